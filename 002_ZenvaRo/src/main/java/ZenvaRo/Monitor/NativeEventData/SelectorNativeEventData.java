@@ -1,0 +1,23 @@
+package ZenvaRo.Monitor.NativeEventData;
+
+import ZenvaRo.Search.AttributeValue.AttributesContainer;
+
+/**
+ * Event filter data given as a chain of tag attribute containers, stored as passed without
+ * copying.
+ */
+public class SelectorNativeEventData extends NativeEventData
+{
+    AttributesContainer[] nativeTags;
+    
+    public SelectorNativeEventData(int id, String eventName, boolean matchSync, boolean matchChildren, AttributesContainer[] nativeTags) 
+    {
+        super(id, eventName, matchSync, matchChildren);
+        this.nativeTags = nativeTags;
+    }
+    
+    public AttributesContainer[] getNativeTags()
+    {
+        return nativeTags;
+    }
+}
