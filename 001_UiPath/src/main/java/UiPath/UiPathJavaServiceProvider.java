@@ -2,8 +2,10 @@ package UiPath;
 
 import javax.accessibility.AccessibilityProvider;
 
+import ZenvaRo.UiPathBridgeImpl;
+
 public class UiPathJavaServiceProvider extends AccessibilityProvider {
-    private UiPathBridge uiPathBridge;
+    private UiPathBridgeImpl uiPathBridge;
     private static final String SERVICE_PROVIDER_NAME = "UiPathJavaServiceProvider";
 
     /**
@@ -23,10 +25,10 @@ public class UiPathJavaServiceProvider extends AccessibilityProvider {
     public void activate() {
         // On failure the error is only logged and uiPathBridge stays null.
         try {
-            this.uiPathBridge = new UiPathBridge();
-        } catch (Exception e) {
+            this.uiPathBridge = new UiPathBridgeImpl();
+            System.out.println(SERVICE_PROVIDER_NAME + "::UiPathBridge instantiated");
+        } catch (Throwable e) {
             System.err.println(SERVICE_PROVIDER_NAME + "::Unable to instantiate UiPathBridge " + e);
         }
-        System.out.println(SERVICE_PROVIDER_NAME + "::UiPathBridge instantiated");
     }
 }

@@ -171,7 +171,7 @@ public class UiPathBridgeImpl {
     private ArrayList accessibleValueSearchRoles = new ArrayList(); // roles whose value is read from the accessible value
 
     /**
-     * Helper utilities created at the end of the constructor; the public methods delegate almost
+     * Helper utilities created in the constructor before the native start; the public methods delegate almost
      * all accessibility work to them, so they must exist before any call arrives.
      */
     AccessibleActionUtils accActionUtils;
@@ -189,6 +189,10 @@ public class UiPathBridgeImpl {
 
     private JreVersionService jreVersionService;
     private UiPathLogger logger;
+
+    public static boolean isNativeBridgeDllLoaded() {
+        return nativeBridgeDllLoaded;
+    }
 
     public UiPathBridgeImpl() {
         theAccessBridge = this;
@@ -209,9 +213,18 @@ public class UiPathBridgeImpl {
         initAccessibleBundleMap();
         initAccessibleRoleMap();
 
+        // The helper utilities are created first, so they exist before the native wrapper
+        // starts and lets calls in.
+        accActionUtils = new AccessibleActionUtils();
+        accChildrenUtils = new AccessibleChildrenUtils();
+        accComponentUtils = new AccessibleComponentUtils();
+        accContextUtils = new AccessibleContextUtils();
+        accSelectionUtils = new AccessibleSelectionUtils();
+        accTableUtils = new AccessibleTableUtils();
+        accTextUtils = new AccessibleTextUtils();
+
         // The native wrapper starts only when the native window calls could be initialized;
-        // otherwise only a debug message is logged, and the helper utilities below are still
-        // created either way.
+        // otherwise only a debug message is logged.
         if (NativeWindowHelper.initHWNDcalls()) {
             // Called only for its side effects; the boolean it returns is discarded.
             EventQueueMonitor.isGUIInitialized();
@@ -225,14 +238,6 @@ public class UiPathBridgeImpl {
         } else {
             debugString("Cannot load the AccessBridge - couldn't init HWND calls");
         }
-
-        accActionUtils = new AccessibleActionUtils();
-        accChildrenUtils = new AccessibleChildrenUtils();
-        accComponentUtils = new AccessibleComponentUtils();
-        accContextUtils = new AccessibleContextUtils();
-        accSelectionUtils = new AccessibleSelectionUtils();
-        accTableUtils = new AccessibleTableUtils();
-        accTextUtils = new AccessibleTextUtils();
     }
 
     /**
@@ -602,9 +607,9 @@ public class UiPathBridgeImpl {
 
         String result = null;
 
-        // The representative component class is taken from accObj as passed in; its simple name,
+        // The representative component class of the element (or of the window); its simple name,
         // such as "JButton", is returned.
-        Class theClass = accComponentUtils.getRepresentativeComponentClass(accObj);
+        Class theClass = accComponentUtils.getRepresentativeComponentClass(accessibleContext);
         if (theClass != null) {
             result = theClass.getSimpleName();
         }
@@ -649,7 +654,7 @@ public class UiPathBridgeImpl {
         // starts with javax.swing or java.awt; for a class extending javax.swing.JButton the
         // result is "javax.swing.JButton". The loop ends before java.lang.Object, so a hierarchy
         // with no Swing or AWT class gives null.
-        Class theClass = accComponentUtils.getRepresentativeComponentClass(accObj);
+        Class theClass = accComponentUtils.getRepresentativeComponentClass(accessibleContext);
         if (theClass != null) {
             while (theClass.getSuperclass() != null) {
 
@@ -702,7 +707,7 @@ public class UiPathBridgeImpl {
 
         // Fully qualified, such as "javax.swing.JButton" where getElemClassName would give
         // "JButton".
-        Class theClass = accComponentUtils.getRepresentativeComponentClass(accObj);
+        Class theClass = accComponentUtils.getRepresentativeComponentClass(accessibleContext);
         if (theClass != null) {
             result = theClass.getName();
         }
@@ -752,7 +757,7 @@ public class UiPathBridgeImpl {
         String result = null;
 
         // Names the class of the AccessibleContext object itself, not of the component behind it.
-        result = accObj.getClass().getSimpleName();
+        result = accessibleContext.getClass().getSimpleName();
 
         logger.trace("End");
         
@@ -857,9 +862,8 @@ public class UiPathBridgeImpl {
 
         String result = null;
 
-        // Fully qualified class name of the AccessibleContext object, taken from accObj as passed
-        // in.
-        result = accObj.getClass().getName();
+        // Fully qualified class name of the AccessibleContext object.
+        result = accessibleContext.getClass().getName();
 
         logger.trace("End");
         
@@ -1567,6 +1571,9 @@ public class UiPathBridgeImpl {
         // Already on the dispatch thread, so the nested call runs directly and only the positions
         // are added here.
         SearchResult[] results = getElemCollectionInContainer(scope, hTopWnd, parentObj, attributesContainer, nMaxCount, timeout);
+        if (results == null) {
+            return null;
+        }
 
         ScalingService scalingService = new ScalingService(screenData);
 
@@ -3853,8 +3860,13 @@ public class UiPathBridgeImpl {
      */
     public void startWrapper() {
         // start is native, so this call throws UnsatisfiedLinkError when the static initializer
-        // could not load the library.
+        // could not load the library. Once started, the native side hears of the JVM's end.
         start();
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                javaShutdown();
+            }
+        });
     }
 
     /**

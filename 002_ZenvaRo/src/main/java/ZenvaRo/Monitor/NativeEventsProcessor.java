@@ -3,9 +3,6 @@ package ZenvaRo.Monitor;
 import ZenvaRo.AccessibleUtils.AccessibleContextUtils;
 import ZenvaRo.Logger.UiPathLogger;
 import ZenvaRo.Logger.UiPathLoggerManager;
-import ZenvaRo.Monitor.NativeEventData.ElementNativeEventData;
-import ZenvaRo.Monitor.NativeEventData.NativeEventData;
-import ZenvaRo.Monitor.NativeEventData.SelectorNativeEventData;
 import ZenvaRo.NativeMatching.ElementMatchedEventFilters;
 import ZenvaRo.NativeMatching.ElementNativeMatchingRequest;
 import ZenvaRo.NativeMatching.SelectorMatchedEventFilters;
@@ -99,8 +96,9 @@ public class NativeEventsProcessor
 
 		Vector selectorMatchingFilters = new Vector();
 		Vector elementMatchingFilters = new Vector();
-		// Filters are split by concrete type. Any other NativeEventData subtype is logged and left
-		// out of matching.
+		// Element filters go by their element; any other filter with tags, also a plain
+		// NativeEventData as the native caller builds it, is a selector filter. One with neither
+		// is logged and left out of matching.
 		for(int i = 0; i < relevantSyncMatchingFilters.size(); i++)
 		{			
 			NativeEventData eventData = (NativeEventData)relevantSyncMatchingFilters.get(i);
@@ -109,7 +107,7 @@ public class NativeEventsProcessor
 			{
 				elementMatchingFilters.add(eventData);
 			}
-			else if(eventData instanceof SelectorNativeEventData)
+			else if(eventData.getNativeTags() != null)
 			{
 				selectorMatchingFilters.add(eventData);
 			}
@@ -175,7 +173,7 @@ public class NativeEventsProcessor
 		
 		for(int i = 0; i < selectorMatchingFilters.size(); i++)
 		{
-			SelectorNativeEventData selectorFilter = (SelectorNativeEventData)selectorMatchingFilters.get(i);
+			NativeEventData selectorFilter = (NativeEventData)selectorMatchingFilters.get(i);
 			
 			SelectorNativeMatchingRequest selectorNativeMatchingRequest = new SelectorNativeMatchingRequest(selectorFilter.getNativeTags(), selectorFilter.getId(), selectorFilter.isMatchChildren());
 			

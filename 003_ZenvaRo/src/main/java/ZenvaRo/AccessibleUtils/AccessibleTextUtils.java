@@ -433,7 +433,7 @@ public class AccessibleTextUtils {
 
                 if (tmp_context != null) {
                     // Update the Accessible Name
-                    textinfo.text = getAccessibleContextUtils().getAccessibleNameFromContext(ac);
+                    textinfo.text = getAccessibleContextUtils().getAccessibleNameFromContext(tmp_context);
                 }
             }
         } else {

@@ -53,6 +53,8 @@ public abstract class AbstractNativeEventHandler {
     
     public void stopListening() {
     	synchronized(monitor) {
+    		// A stop without an earlier start leaves the count at 0, so a later start still listens.
+    		if (referenceCount == 0) return;
     		referenceCount--;
     		if (referenceCount == 0) {
     			logger.info("Stop monitoring for " + eventName + " event.");

@@ -200,14 +200,14 @@ public class AccessibleJGridRowHeader extends AccessibleCustomComponentWithTable
                     int currentRow = ((Integer)row).intValue();
                     int currentCol = ((Integer)col).intValue();
 
-                    int cellIndex = this.getAccessibleIndex(currentRow, currentCol);
+                    int cellIndex = this.getAccessibleIndex(currentRow, 0);
                     // Only hits in the heading column, reported as HEADING_COL_ID, with a
                     // non-negative row yield a cell; points over data cells or above the first row
                     // return null.
                     if (currentRow >= 0 && currentCol == HEADING_COL_ID)
                     {
                         logger.info("Building cell with from point shortcut " + currentRow + ", " + currentCol);
-                        return new AccessibleJGridRowHeaderCell(accessibleJGrid, this, currentRow, currentCol, cellIndex, HEADING_COL_ID);
+                        return new AccessibleJGridRowHeaderCell(accessibleJGrid, this, currentRow, 0, cellIndex, HEADING_COL_ID);
                     }
                 }
             } catch (Exception ex)

@@ -88,14 +88,13 @@ public class OverridenAccessibleAwtChoice extends OverridableAccessible implemen
 
     @Override
     public void removeAccessibleSelection(int index) {
-        if (isAccessibleChildSelected(index)) {
-            combobox.remove(index);
-        }
+        // A Choice always keeps one item selected and has no deselect; Choice.remove would delete
+        // the item itself, so nothing is done.
     }
 
     @Override
     public void clearAccessibleSelection() {
-        combobox.removeAll();
+        // As above: removeAll would delete every item, so nothing is done.
     }
 
     @Override

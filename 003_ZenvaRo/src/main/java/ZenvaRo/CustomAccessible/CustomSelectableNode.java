@@ -1,0 +1,7 @@
+/*
+ * Marks a node context whose "label" descendants are items that can be listed and selected.
+ */
+package ZenvaRo.CustomAccessible;
+
+public interface CustomSelectableNode {
+}

@@ -1,0 +1,17 @@
+/*
+ * Raises the mouse-clicked event by giving the shared mouse handler its event name and AWT's
+ * MOUSE_CLICKED id. A table target resolves to the cell under the pointer.
+ */
+package ZenvaRo.Monitor.NativeEventHandler.TargetedEventHandler.MouseAction;
+
+import ZenvaRo.Monitor.NativeEventHandler.TargetedEventHandler.MouseMotion.MouseMotionEventHandler;
+import ZenvaRo.Monitor.NativeEventNames;
+
+import java.awt.event.MouseEvent;
+
+public class MouseClickedEventHandler extends MouseMotionEventHandler {
+
+    public MouseClickedEventHandler() {
+        super(NativeEventNames.MOUSE_CLICKED_EVENT_NAME, MouseEvent.MOUSE_CLICKED);
+    }
+}

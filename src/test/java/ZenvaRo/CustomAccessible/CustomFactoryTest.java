@@ -1,0 +1,76 @@
+package ZenvaRo.CustomAccessible;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import ZenvaRo.CustomAccessible.Override.AWT.OverridenAccessibleAwtDialog;
+import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJCheckBox;
+import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJDialog;
+import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJEditorPane;
+import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJTable;
+import ZenvaRo.CustomAccessible.Override.Swing.OverridenJLayeredPane;
+
+import java.awt.Component;
+import java.awt.Dialog;
+import java.awt.Frame;
+
+import javax.accessibility.Accessible;
+import javax.accessibility.AccessibleContext;
+import javax.swing.JButton;
+import javax.swing.JCheckBox;
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.JTextPane;
+
+import org.junit.jupiter.api.Test;
+
+/** The factory's choice of class, as CustomTranslator uses it, and the wrapper rules the jobs rest on. */
+class CustomFactoryTest extends CustomTestBase {
+
+	@Test
+	void unmappedObjectsAreNotWrapped() throws Exception {
+		JButton b = edt(() -> new JButton("plain"));
+		assertSame(b, edt(() -> CustomTranslator.getAccessible(b)));
+		assertSame(null, edt(() -> CustomTranslator.getAccessible(new Component() {})), "bare Component has no accessible");
+		assertSame(null, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JRadioButton())));
+	}
+
+	@Test
+	void aWrapperIsNeverWrappedAgain() throws Exception {
+		JTable t = edt(() -> new JTable(1, 1));
+		Accessible w = edt(() -> CustomTranslator.getAccessible(t));
+		assertTrue(w instanceof OverridenAccessibleJTable);
+		assertNull(CustomAccessibleContextFactory.FindOverrideClass(w));
+		assertSame(w, edt(() -> CustomTranslator.getAccessible(w)));
+	}
+
+	@Test
+	void subclassesGetTheMostSpecificOverride() throws Exception {
+		Frame owner = edt(() -> new Frame());
+		assertSame(OverridenAccessibleJDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JDialog(owner))));
+		assertSame(OverridenAccessibleAwtDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new Dialog(owner))));
+		assertSame(OverridenAccessibleJEditorPane.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JTextPane())));
+		assertSame(OverridenJLayeredPane.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JDesktopPane())));
+		assertSame(OverridenAccessibleJCheckBox.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JCheckBox() {})));
+		edt(() -> { owner.dispose(); return null; });
+	}
+
+	@Test
+	void wrappersOfOneComponentAreTheSameObjectAndParentTheirChildren() throws Exception {
+		JDialog d = show(edt(() -> new JDialog((Frame)null, "same")));
+		AccessibleContext one = translate(d), two = translate(d);
+		assertNotSame(one, two);
+		assertTrue(bridge.isSameObject(one, two));
+		AccessibleContext child = edt(() -> one.getAccessibleChild(0).getAccessibleContext());
+		assertSame(one, bridge.getParentElement(child));
+	}
+
+	@Test
+	void managesDescendantsIsReportedOnce() throws Exception {
+		JTable t = edt(() -> new JTable(1, 1));
+		String states = bridge.getElemState(0, translate(t));
+		assertEquals(states.indexOf("manages descendants"), states.lastIndexOf("manages descendants"), states);
+		assertTrue(states.contains("manages descendants"), states);
+	}
+}
