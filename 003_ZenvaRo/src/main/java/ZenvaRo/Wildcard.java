@@ -14,7 +14,15 @@ public class Wildcard
 			return false;
 		if (text.equals(pattern))
 			return true;
+		return Pattern.matches(toRegex(pattern), text);
+	}
 
+	/**
+	 * The regular expression for a wildcard pattern: literal runs quoted, '*' and '?' matching any
+	 * characters, line breaks included.
+	 */
+	public static String toRegex(String pattern)
+	{
 		StringBuffer regex = new StringBuffer();
 		StringBuffer literal = new StringBuffer();
 		for (int i = 0; i < pattern.length(); i++)
@@ -27,7 +35,7 @@ public class Wildcard
 					regex.append(Pattern.quote(literal.toString()));
 					literal.setLength(0);
 				}
-				regex.append(c == '*' ? ".*" : ".");
+				regex.append(c == '*' ? "(?s:.*)" : "(?s:.)");
 			}
 			else
 			{
@@ -36,6 +44,6 @@ public class Wildcard
 		}
 		if (literal.length() > 0)
 			regex.append(Pattern.quote(literal.toString()));
-		return Pattern.compile(regex.toString(), Pattern.DOTALL).matcher(text).matches();
+		return regex.toString();
 	}
 }

@@ -1,3 +1,11 @@
+/*
+ * Receives accessibility events and forwards them to the bridge in two steps. First the event is
+ * checked against the registered synchronous filters and any hits are raised as matched events;
+ * then the event itself is raised for its element. Both raise paths look up the top-level window
+ * handle through the bridge's AccessibleContextUtils and do not raise when it is 0. The filter
+ * list is the only state: the add and remove methods edit it and every event reads it. Failures
+ * are logged, not thrown.
+ */
 package ZenvaRo.Monitor;
 
 import ZenvaRo.AccessibleUtils.AccessibleContextUtils;
@@ -15,12 +23,16 @@ import java.util.Vector;
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleRole;
 
+/*
+    Receives raised native events and takes appropriate action: raises the event, matches it against filters etc.
+ */
 //TODO: every event is processed even if we did not register for it
 public class NativeEventsProcessor
 {
 	private static final UiPathLogger logger = UiPathLoggerManager.getLogger();
 
 	/**
+	 * Raw Vector holding NativeEventData. addSyncMatchingFilter keeps at most one entry per id.
 	 * Sync filters kept across calls. Entries are unique by getId(), compared with ==, and are
 	 * added and removed through NativeEventsService.
 	 */
@@ -28,7 +40,8 @@ public class NativeEventsProcessor
 
 	/**
 	 * The first filter with a given id wins. A later one with the same id is logged and dropped,
-	 * so registering twice never yields two matches per event.
+	 * so registering twice never yields two matches per event. Re-adding an existing id keeps the
+	 * earlier filter and ignores the new event name and tags.
 	 */
 	void addSyncMatchingFilter(NativeEventData eventFilter)
 	{
@@ -48,7 +61,9 @@ public class NativeEventsProcessor
 	void removeSyncMatchingFilter(NativeEventData eventFilter)
 	{
 		// Vector.remove goes by equals() and drops only the first equal entry, unlike the id check
-		// in addSyncMatchingFilter.
+		// in addSyncMatchingFilter. NativeEventData.equals compares the class and the id, so any
+		// object of the same class with the same id removes the stored filter. Removing an id that
+		// is not present does nothing.
 		syncMatchingFilters.remove(eventFilter);
 	}
 
@@ -80,6 +95,7 @@ public class NativeEventsProcessor
 
 	public void matchAgainstSyncFilters(AccessibleContext eventSource, String eventName, String properties)
 	{
+		// Filters are chosen by the event name alone, not by the properties.
 		Vector relevantSyncMatchingFilters = getRelevantSyncMatchingFilters(eventName);
 		// Null only for a null event name, which processNativeEvent already excludes. The check
 		// covers direct calls to this public method.
@@ -89,8 +105,8 @@ public class NativeEventsProcessor
 			return;
 		}
 				
-		// No filters registered for this event name, so neither matcher is built and nothing sync
-		// is raised.
+		// No filters with tags or an element registered for this event name, so neither matcher
+		// is built and nothing sync is raised.
 		if(relevantSyncMatchingFilters.size() == 0)
 			return;
 
@@ -98,7 +114,7 @@ public class NativeEventsProcessor
 		Vector elementMatchingFilters = new Vector();
 		// Element filters go by their element; any other filter with tags, also a plain
 		// NativeEventData as the native caller builds it, is a selector filter. One with neither
-		// is logged and left out of matching.
+		// never gets here: getRelevantSyncMatchingFilters leaves it out.
 		for(int i = 0; i < relevantSyncMatchingFilters.size(); i++)
 		{			
 			NativeEventData eventData = (NativeEventData)relevantSyncMatchingFilters.get(i);
@@ -129,7 +145,8 @@ public class NativeEventsProcessor
 		if(elementMatchingResults != null)
 			allMatchingResults.addAll(elementMatchingResults);
 		
-		// The sync event is raised only when at least one filter matched.
+		// The sync event is raised only when at least one filter matched. The results are copied
+		// into an EventTargetDetails array, so every element must be an EventTargetDetails.
 		if(allMatchingResults.size() != 0)
 		{
 			raiseNativeEventMatchedSync((EventTargetDetails[])allMatchingResults.toArray(new EventTargetDetails[allMatchingResults.size()]), eventName, properties);
@@ -147,6 +164,10 @@ public class NativeEventsProcessor
 		{
 			NativeEventData eventFilter = (NativeEventData)syncMatchingFilters.get(i);
 			
+			// A filter with null tags is never matched, even when its event name fits, unless it
+			// is an element filter, which matches by its element.
+			if(eventFilter.getNativeTags() == null && !(eventFilter instanceof ElementNativeEventData))
+				continue;
 			// Exact, case-sensitive comparison. A stored filter never has a null name, since
 			// addListenerForEvent returns early on one.
 			if(eventFilter.getEventName().equals(eventName))
@@ -167,6 +188,10 @@ public class NativeEventsProcessor
 		return selectorMatchedFilters.getResults();
 	}
 
+	/**
+	 * Builds one request per filter, in list order, with the filter's tags, id and child-matching
+	 * flag. For example, two relevant filters give an array of length 2. It never returns null.
+	 */
 	private SelectorNativeMatchingRequest[] buildSelectorNativeMatchingRequests(Vector selectorMatchingFilters)
 	{
 		Vector selectorMatchingRequests = new Vector();
@@ -249,7 +274,8 @@ public class NativeEventsProcessor
 				AccessibleRole accessibleRole = eventSource.getAccessibleRole();
 				if (accessibleRole != null)
 				{
-					// Locale.US keeps the role name the same whatever the JVM default locale is.
+					// The role is sent as its display string in Locale.US, so the name does not
+					// depend on the JVM's default locale.
 					UiPathBridgeImpl.theAccessBridge.raiseNativeEvent(eventSource, hwndTLW, accessibleRole.toDisplayString(Locale.US), eventName, properties);
 				}
 				else

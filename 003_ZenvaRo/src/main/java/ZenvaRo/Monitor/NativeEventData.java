@@ -10,6 +10,8 @@ import ZenvaRo.Search.AttributeValue.AttributesContainer;
 
 /**
  * Contains native event data
+ * Base data for a native event filter, holding its id, event name and two match flags (and the
+ * tags of a selector filter); ElementNativeEventData and SelectorNativeEventData extend it.
  */
 public class NativeEventData {
 
@@ -68,6 +70,8 @@ public class NativeEventData {
 
         NativeEventData that = (NativeEventData) o;
 
+        // Past the class check, equality and hashCode use only the id, so two filters of one class
+        // with the same id count as one in sets and maps.
         if (id != that.id) return false;
 
         return true;

@@ -19,6 +19,10 @@ import java.util.Vector;
 
 import javax.accessibility.AccessibleContext;
 
+/**
+ * Owns one handler per supported event name and the processor holding sync filters. It starts and
+ * stops handlers and registers filters as monitored events change.
+ */
 public class NativeEventsService 
 {
 	private static final UiPathLogger logger = UiPathLoggerManager.getLogger();
@@ -30,6 +34,10 @@ public class NativeEventsService
 	private final Vector nativeEventHandlers = new Vector();
 	private NativeEventsProcessor nativeEventsProcessor;
 
+	/**
+	 * Handlers are created eagerly, so only names listed in registerNativeEventHandlers can ever
+	 * be monitored.
+	 */
 	public NativeEventsService()
 	{
 		// The processor is created here and kept for the service's life, so sync filters added and
@@ -44,7 +52,8 @@ public class NativeEventsService
 	private void registerNativeEventHandlers()
 	{
 		// Each handler is built by the factory from its name constant, and getMonitoredEvent later
-		// finds it again by the name the handler reports.
+		// finds it again by the name the handler reports. A name missing here makes add and remove
+		// requests only trace-log and return.
 		nativeEventHandlers.add(NativeEventsFactory.createNativeEventForEventName(NativeEventNames.TEXT_CHANGED_EVENT_NAME));
 		nativeEventHandlers.add(NativeEventsFactory.createNativeEventForEventName(NativeEventNames.MOUSE_CLICKED_EVENT_NAME));
 		nativeEventHandlers.add(NativeEventsFactory.createNativeEventForEventName(NativeEventNames.FOCUS_GAINED_EVENT_NAME));
@@ -79,7 +88,7 @@ public class NativeEventsService
 		if(eventData == null || eventData.getEventName() == null) return;
 		
 		// Requests are matched against handlers by virtual name, not by the raw name the caller
-		// passed.
+		// passed, so handler names must match that form.
 		String eventName = NativeEventNames.getVirtualNativeEventName(eventData.getEventName());
 		AbstractNativeEventHandler nativeEvent = getMonitoredEvent(eventName);
 
@@ -107,6 +116,7 @@ public class NativeEventsService
 
 		if(nativeEvent == null){logger.trace("Event " + eventName + " is not registered."); return;}
 
+		// The filter is registered only after a handler was found for the name.
 		nativeEvent.startListening();
 		// if the event is a matching event
 		if(eventData.matchSync()) nativeEventsProcessor.addSyncMatchingFilter(eventData);
@@ -131,6 +141,8 @@ public class NativeEventsService
 	/**
 	 * Refresh the list of events that should be monitored. Adds/Removes the listeners
 	 * accordingly to the eventsToAdd/eventsToRemove
+	 * Removals run before additions, so an event present in both arrays ends up listening with its
+	 * sync filter registered. Null arrays throw here uncaught; null elements are skipped.
 	 */
 	public void refreshMonitoredEvents(NativeEventData[] eventsToAdd, 
 			NativeEventData[] eventsToRemove)
@@ -161,6 +173,8 @@ public class NativeEventsService
 			for(int i=0; i < frames.length; i++)
 			{
 				// Sends WINDOW_DEACTIVATED and then WINDOW_ACTIVATED events to the frame
+				// Deactivate then activate, in this order, so each frame ends in the activated
+				// state. dispatchEvent delivers synchronously on the calling thread.
 				frames[i].dispatchEvent(new WindowEvent(frames[i], WindowEvent.WINDOW_DEACTIVATED));
 				// Events go out in pairs, deactivated then activated, through dispatchEvent; with
 				// two frames that makes four events, sent one frame at a time.

@@ -7,6 +7,7 @@ package ZenvaRo.Search.ValueMatcher;
 import ZenvaRo.Search.AttributeValue.NumberAttributeValue;
 import ZenvaRo.Search.AttributeValue.StringAttributeValue;
 import ZenvaRo.Search.DoubleSummaryStatistics;
+import ZenvaRo.Wildcard;
 
 import java.util.regex.Pattern;
 
@@ -37,7 +38,7 @@ public class WildcardMatcher extends ValueMatcher
             if (pattern == null || !value.value.equals(patternText) || (pattern.flags() == 0) != value.caseSensitive)
             {
                 patternText = value.value;
-                pattern = Pattern.compile(toRegex(value.value), value.caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+                pattern = Pattern.compile(Wildcard.toRegex(value.value), value.caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
             }
             isMatch = pattern.matcher(target).matches();
         }
@@ -50,33 +51,5 @@ public class WildcardMatcher extends ValueMatcher
         boolean isMatch = target != null && target.intValue() == value.value;
         stats.Accept(isMatch ? 1.0 : 0.0);
         return isMatch;
-    }
-
-    private static String toRegex(String wildcardPattern)
-    {
-        StringBuffer regex = new StringBuffer();
-        StringBuffer literal = new StringBuffer();
-        for (int i = 0; i < wildcardPattern.length(); i++)
-        {
-            char c = wildcardPattern.charAt(i);
-            if (c == '*' || c == '?')
-            {
-                if (literal.length() > 0)
-                {
-                    regex.append(Pattern.quote(literal.toString()));
-                    literal.setLength(0);
-                }
-                regex.append(c == '*' ? "(?s:.*)" : "(?s:.)");
-            }
-            else
-            {
-                literal.append(c);
-            }
-        }
-        if (literal.length() > 0)
-        {
-            regex.append(Pattern.quote(literal.toString()));
-        }
-        return regex.toString();
     }
 }
