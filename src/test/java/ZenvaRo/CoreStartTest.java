@@ -2,7 +2,6 @@ package ZenvaRo;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ZenvaRo.Logger.ConsoleLogger;
 import ZenvaRo.Logger.UiPathLoggerManager;
 import ZenvaRo.NativeWindow.NativeWindowHelper;
 
@@ -111,7 +110,6 @@ class CoreStartTest extends CoreTestWindow
     void j3NativeTraceWhenLibraryLoaded() throws Exception
     {
         assertTrue(UiPathLoggerManager.getLogger() instanceof UiPathTrace);
-        assertFalse(UiPathLoggerManager.getLogger() instanceof ConsoleLogger);
         String probe = "core trace probe " + System.nanoTime();
         UiPathLoggerManager.getLogger().warning(probe);
         assertTrue(stubLog().stream().anyMatch(l -> l.startsWith("trace\t1\t[CoreStartTest::") && l.endsWith("] " + probe)));

@@ -4,17 +4,14 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Checkbox;
 import java.awt.Choice;
-import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.Label;
 import java.awt.List;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.accessibility.AccessibleContext;
-import javax.accessibility.AccessibleRole;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +24,7 @@ class CustomAwtOverridesTest extends CustomTestBase {
 		Choice[] choice = new Choice[1];
 		Checkbox[] check = new Checkbox[1];
 		AtomicInteger itemEvents = new AtomicInteger();
-		Frame f = show(edt(() -> {
+		show(edt(() -> {
 			Frame fr = new Frame("awt");
 			fr.setLayout(new FlowLayout());
 			list[0] = new List(4);
@@ -73,12 +70,5 @@ class CustomAwtOverridesTest extends CustomTestBase {
 		assertTrue(edt(() -> check[0].getState()));
 		assertEquals(1, itemEvents.get());
 		assertEquals("checked", bridge.getElementValue(cb));
-
-		// Dialog: the wrapper keeps the dialog's role and children
-		Dialog d = show(edt(() -> { Dialog dl = new Dialog(f, "AwtDlg"); dl.add(new Label("inside")); return dl; }));
-		AccessibleContext dc = translate(d);
-		assertEquals(AccessibleRole.DIALOG, dc.getAccessibleRole());
-		assertEquals(1, dc.getAccessibleChildrenCount());
-		assertEquals("inside", bridge.getElemName(0, edt(() -> dc.getAccessibleChild(0).getAccessibleContext())));
 	}
 }

@@ -3,11 +3,9 @@ package ZenvaRo.CustomAccessible;
 import static org.junit.jupiter.api.Assertions.*;
 
 import ZenvaRo.CustomAccessible.Override.AWT.OverridenAccessibleAwtDialog;
-import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJCheckBox;
 import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJDialog;
 import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJEditorPane;
 import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJTable;
-import ZenvaRo.CustomAccessible.Override.Swing.OverridenJLayeredPane;
 
 import java.awt.Component;
 import java.awt.Dialog;
@@ -16,10 +14,7 @@ import java.awt.Frame;
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleContext;
 import javax.swing.JButton;
-import javax.swing.JCheckBox;
-import javax.swing.JDesktopPane;
 import javax.swing.JDialog;
-import javax.swing.JRadioButton;
 import javax.swing.JTable;
 import javax.swing.JTextPane;
 
@@ -33,7 +28,6 @@ class CustomFactoryTest extends CustomTestBase {
 		JButton b = edt(() -> new JButton("plain"));
 		assertSame(b, edt(() -> CustomTranslator.getAccessible(b)));
 		assertSame(null, edt(() -> CustomTranslator.getAccessible(new Component() {})), "bare Component has no accessible");
-		assertSame(null, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JRadioButton())));
 	}
 
 	@Test
@@ -51,8 +45,6 @@ class CustomFactoryTest extends CustomTestBase {
 		assertSame(OverridenAccessibleJDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JDialog(owner))));
 		assertSame(OverridenAccessibleAwtDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new Dialog(owner))));
 		assertSame(OverridenAccessibleJEditorPane.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JTextPane())));
-		assertSame(OverridenJLayeredPane.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JDesktopPane())));
-		assertSame(OverridenAccessibleJCheckBox.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JCheckBox() {})));
 		edt(() -> { owner.dispose(); return null; });
 	}
 

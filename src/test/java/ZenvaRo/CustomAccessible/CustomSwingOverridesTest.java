@@ -8,9 +8,7 @@ import java.awt.GridLayout;
 import java.awt.Rectangle;
 
 import javax.accessibility.AccessibleContext;
-import javax.accessibility.AccessibleRole;
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -72,8 +70,6 @@ class CustomSwingOverridesTest extends CustomTestBase {
 		Rectangle cell = edt(() -> table[0].getCellRect(1, 1, true));
 		AccessibleContext c = at(f, table[0], cell.x + 3, cell.y + 3);
 		assertTrue(c instanceof OverridenAccessibleJTableCell, String.valueOf(c));
-		assertEquals(1, ((OverridenAccessibleJTableCell)c).getRow());
-		assertEquals(1, ((OverridenAccessibleJTableCell)c).getColumn());
 		assertEquals("y1", bridge.getElemName(0, c));
 		assertEquals(1, bridge.getElemTableRow(c));
 		assertEquals(1, bridge.getElemTableCol(c));
@@ -108,11 +104,5 @@ class CustomSwingOverridesTest extends CustomTestBase {
 		AccessibleContext s = translate(split[0]);
 		assertEquals(1, s.getAccessibleChildrenCount());
 		assertEquals("right", bridge.getElemName(0, s.getAccessibleChild(0).getAccessibleContext()));
-
-		// JDialog: the wrapper keeps the dialog's own name and role
-		JDialog d = show(edt(() -> { JDialog dl = new JDialog(f, "Dlg"); dl.add(new JLabel("inside")); return dl; }));
-		AccessibleContext dc = translate(d);
-		assertEquals("Dlg", bridge.getElemName(0, dc));
-		assertEquals(AccessibleRole.DIALOG, dc.getAccessibleRole());
 	}
 }

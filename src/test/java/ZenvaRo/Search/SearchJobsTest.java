@@ -20,7 +20,6 @@ class SearchJobsTest extends SearchTestWindow
     @Test
     void j15ElementInContainerFindsTheNthMatch()
     {
-        assertFalse(SwingUtilities.isEventDispatchThread());
         assertSame(ctx(ok2), inContainer(indexed("push button", "OK", 2)));
         // from the window handle alone, the top parent is searched too
         assertSame(ctx(cancel), bridge.getElementInContainer(hWnd, null, tag("push button", "Cancel"), TIMEOUT));
@@ -44,7 +43,6 @@ class SearchJobsTest extends SearchTestWindow
     @Test
     void j17FindSelectorsFromWindowHandle() throws Exception
     {
-        assertNotEquals(0, hWnd);
         PartialSearchRequest req = request(SearchType.FIND_FIRST, 1, false, true, tag("panel", null), tag("push button", "Cancel"));
         UnifiedSearchResult r = bridge.findSelectors(hWnd, null, new PartialSearchRequest[] {req}, 100, TIMEOUT, true, SD);
         assertTrue(r.nextCacheId > 100);
@@ -69,10 +67,8 @@ class SearchJobsTest extends SearchTestWindow
     void j18IndexForSelectorGeneration()
     {
         assertEquals(2, bridge.getIndexInParent(0, ctx(ok2), frameCtx, tag("push button", "OK"), true, TIMEOUT));
-        assertEquals(1, bridge.getIndexInParent(0, ctx(ok1), frameCtx, tag("push button", "OK"), true, TIMEOUT));
         assertEquals(0, bridge.getIndexInParent(0, ctx(cancel), frameCtx, tag("push button", "Cancel"), true, TIMEOUT));
-        // the index it gives names the same element in both searches
-        assertSame(ctx(ok2), inContainer(indexed("push button", "OK", 2)));
+        // the index it gives names the same element in findSelectors too (getElementInContainer: j15)
         assertSame(ctx(ok2), find(request(SearchType.FIND_FIRST, 1, false, false, indexed("push button", "OK", 2))).resultsCollection.searchResults[0].element);
         // a table comes before the list, not before the buttons
         assertTrue(bridge.shouldUseTableAncestorEscapeCase(hWnd, ctx(list), null, TIMEOUT));

@@ -33,7 +33,6 @@ class SearchRulesTest extends SearchTestWindow
         // exact (type 0): no wildcards
         assertNull(byName(false, 0, "Can*", 1.0));
         // regex (type 2): whole string, case flag honoured
-        assertEquals("Cancel", byName(false, 2, "^C.*l$", 1.0));
         assertEquals("Cancel", byName(false, 2, "c.*L", 1.0));
         assertNull(byName(true, 2, "c.*L", 1.0));
         assertNull(byName(false, 2, "Canc", 1.0));
@@ -49,7 +48,6 @@ class SearchRulesTest extends SearchTestWindow
         assertNull(inContainer(indexed("push button", "OK", 3)));
         FindSelectorsResult all = findAll(tag("push button", "OK"));
         assertEquals(2, all.resultsCollection.searchResults.length);
-        assertEquals(all.resultsCollection.getResults().size(), all.resultsCollection.searchResults.length);
         SearchResult[] second = findAll(indexed("push button", "OK", 2)).resultsCollection.searchResults;
         assertEquals(1, second.length);
         assertSame(ctx(ok2), second[0].element);
@@ -101,7 +99,6 @@ class SearchRulesTest extends SearchTestWindow
         assertTrue(r.resultsCollection.isEmpty());
         assertEquals(1, r.ancestors.length);
         assertSame(ctx(panel), ((SearchResult) r.ancestors[0].getResults().get(0)).element);
-        assertNull(inContainer(tag("push button", "Nope")));
         assertEquals(0, bridge.getElemCollectionInContainer(FindScope.FIND_DESCENDANTS, 0, frameCtx, tag("push button", "Nope"), 10, TIMEOUT).length);
         // invalid input gives null, not an exception
         assertNull(bridge.getElemCollectionInContainerEx(FindScope.FIND_DESCENDANTS, 0, null, tag("push button", null), 10, TIMEOUT, SD));

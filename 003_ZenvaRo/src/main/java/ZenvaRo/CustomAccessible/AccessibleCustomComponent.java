@@ -4,8 +4,8 @@
  * parent translated by CustomTranslator, and for a Container the children are its components
  * translated the same way. With a null source (virtual items such as cells, slices or nodes) the
  * methods return neutral values and subclasses supply the rest. The state set is new on every
- * call, so callers may change it. The getters for action, text, selection, table and value return
- * this when the subclass implements that interface. Two components of the same class are equal
+ * call, so callers may change it. The getters for action, text and selection return this when
+ * the subclass implements that interface. Two components of the same class are equal
  * when they have the same source; with a null source only the same instance is equal.
  */
 package ZenvaRo.CustomAccessible;
@@ -24,20 +24,16 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.FocusListener;
 import java.util.Locale;
-import java.util.Objects;
 
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleAction;
 import javax.accessibility.AccessibleComponent;
 import javax.accessibility.AccessibleContext;
-import javax.accessibility.AccessibleEditableText;
 import javax.accessibility.AccessibleRole;
 import javax.accessibility.AccessibleSelection;
 import javax.accessibility.AccessibleState;
 import javax.accessibility.AccessibleStateSet;
-import javax.accessibility.AccessibleTable;
 import javax.accessibility.AccessibleText;
-import javax.accessibility.AccessibleValue;
 
 public class AccessibleCustomComponent extends AccessibleContext implements Accessible, AccessibleComponent, CustomAccessible {
 	protected static UiPathLogger logger = UiPathLoggerManager.getLogger();
@@ -156,23 +152,8 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public AccessibleEditableText getAccessibleEditableText() {
-		return this instanceof AccessibleEditableText ? (AccessibleEditableText)this : null;
-	}
-
-	@Override
 	public AccessibleSelection getAccessibleSelection() {
 		return this instanceof AccessibleSelection ? (AccessibleSelection)this : null;
-	}
-
-	@Override
-	public AccessibleTable getAccessibleTable() {
-		return this instanceof AccessibleTable ? (AccessibleTable)this : null;
-	}
-
-	@Override
-	public AccessibleValue getAccessibleValue() {
-		return this instanceof AccessibleValue ? (AccessibleValue)this : null;
 	}
 
 	// AccessibleComponent
@@ -329,11 +310,7 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj == this)
-			return true;
-		if (obj == null || obj.getClass() != getClass() || source == null)
-			return false;
-		return Objects.equals(source, ((AccessibleCustomComponent)obj).source);
+		return CustomAccessible.sameSource(this, obj);
 	}
 
 	@Override

@@ -43,8 +43,6 @@ public final class NativeWindowHelper
 
 	public static void addNativeWindowHandler(NativeWindowHandler handler)
 	{
-		if (handler == null)
-			throw new IllegalArgumentException();
 		handlers.add(handler);
 	}
 

@@ -1,8 +1,8 @@
 /*
  * Base of every override: wraps an Accessible and passes every AccessibleContext call to the
  * wrapped object's own context, so a subclass changes only what it overrides and can still reach
- * the original through super. The getters for action, text, selection, table, value and editable
- * text return this wrapper when the subclass implements that interface. By default each child
+ * the original through super. The getters for selection and value return this wrapper when the
+ * subclass implements that interface. By default each child
  * fetched by index gets the wrapper as its accessible parent. Two wrappers of the same class are
  * equal when they wrap the same source.
  */
@@ -12,9 +12,7 @@ import ZenvaRo.CustomAccessible.CustomAccessible;
 import ZenvaRo.Logger.UiPathLogger;
 import ZenvaRo.Logger.UiPathLoggerManager;
 
-import java.beans.PropertyChangeListener;
 import java.util.Locale;
-import java.util.Objects;
 
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleAction;
@@ -65,20 +63,8 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 	}
 
 	@Override
-	public void setAccessibleName(String s) {
-		if (baseAccessibleContext != null)
-			baseAccessibleContext.setAccessibleName(s);
-	}
-
-	@Override
 	public String getAccessibleDescription() {
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleDescription() : null;
-	}
-
-	@Override
-	public void setAccessibleDescription(String s) {
-		if (baseAccessibleContext != null)
-			baseAccessibleContext.setAccessibleDescription(s);
 	}
 
 	@Override
@@ -132,15 +118,11 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 
 	@Override
 	public AccessibleComponent getAccessibleComponent() {
-		if (this instanceof AccessibleComponent)
-			return (AccessibleComponent)this;
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleComponent() : null;
 	}
 
 	@Override
 	public AccessibleAction getAccessibleAction() {
-		if (this instanceof AccessibleAction)
-			return (AccessibleAction)this;
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleAction() : null;
 	}
 
@@ -153,15 +135,11 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 
 	@Override
 	public AccessibleText getAccessibleText() {
-		if (this instanceof AccessibleText)
-			return (AccessibleText)this;
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleText() : null;
 	}
 
 	@Override
 	public AccessibleEditableText getAccessibleEditableText() {
-		if (this instanceof AccessibleEditableText)
-			return (AccessibleEditableText)this;
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleEditableText() : null;
 	}
 
@@ -174,8 +152,6 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 
 	@Override
 	public AccessibleTable getAccessibleTable() {
-		if (this instanceof AccessibleTable)
-			return (AccessibleTable)this;
 		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleTable() : null;
 	}
 
@@ -190,24 +166,8 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 	}
 
 	@Override
-	public void addPropertyChangeListener(PropertyChangeListener listener) {
-		if (baseAccessibleContext != null)
-			baseAccessibleContext.addPropertyChangeListener(listener);
-	}
-
-	@Override
-	public void removePropertyChangeListener(PropertyChangeListener listener) {
-		if (baseAccessibleContext != null)
-			baseAccessibleContext.removePropertyChangeListener(listener);
-	}
-
-	@Override
 	public boolean equals(Object obj) {
-		if (obj == this)
-			return true;
-		if (obj == null || obj.getClass() != getClass() || source == null)
-			return false;
-		return Objects.equals(source, ((OverridableAccessible)obj).source);
+		return CustomAccessible.sameSource(this, obj);
 	}
 
 	@Override

@@ -47,8 +47,6 @@ public class OverridenAccessibleJTable extends OverridableAccessibleWithComponen
 
 	@Override
 	public Accessible getAccessibleAt(Point p) {
-		if (jTable == null || p == null)
-			return super.getAccessibleAt(p);
 		int r = jTable.rowAtPoint(p);
 		int c = jTable.columnAtPoint(p);
 		if (r < 0 || c < 0)
@@ -88,8 +86,6 @@ public class OverridenAccessibleJTable extends OverridableAccessibleWithComponen
 
 		public Class getRendererClass() {
 			JTable t = table.jTable;
-			if (t == null)
-				return null;
 			TableCellRenderer renderer = t.getCellRenderer(row, column);
 			Component c = renderer.getTableCellRendererComponent(t, t.getValueAt(row, column), false, false, row, column);
 			return c != null ? c.getClass() : renderer.getClass();

@@ -22,13 +22,11 @@ public class ChildIterationPolicy
 {
     private final SearchResult parent;
     private final Vector tableData;
-    private final boolean isForMonitoring;
 
     public ChildIterationPolicy(SearchResult parent, Vector tableData, boolean isForMonitoring)
     {
         this.parent = parent;
         this.tableData = tableData;
-        this.isForMonitoring = isForMonitoring;
     }
 
     public Vector getChildren()
