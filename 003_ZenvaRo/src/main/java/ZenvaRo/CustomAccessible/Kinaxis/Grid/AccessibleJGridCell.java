@@ -119,17 +119,19 @@ public class AccessibleJGridCell extends AccessibleCustomComponent implements Ac
 
     public Point getLocationOnScreen()
     {
-        if (accessibleJGrid.isShowing())
-        {
-            Point point1 = accessibleJGrid.getLocationOnScreen();
-            Point point2 = getLocation();
-            if (point1 != null && point2 != null)
-            {
-                point1.translate(point2.x, point2.y);
-                return point1;
-            }
-        }
-        return null;
+        return toScreen(accessibleJGrid, getLocation());
+    }
+
+    /**
+     * A location relative to the grid, moved onto the screen; null while the grid is not showing.
+     */
+    static Point toScreen(AccessibleJGrid accessibleJGrid, Point location)
+    {
+        Point point = accessibleJGrid.isShowing() ? accessibleJGrid.getLocationOnScreen() : null;
+        if (point == null || location == null)
+            return null;
+        point.translate(location.x, location.y);
+        return point;
     }
 
     public Dimension getSize()

@@ -48,12 +48,7 @@ public class AccessibleJGridQBERowSelector extends AccessibleCustomComponent
 
     public Point getLocationOnScreen()
     {
-        Point point1 = accessibleJGrid.isShowing() ? accessibleJGrid.getLocationOnScreen() : null;
-        Point point2 = getLocation();
-        if (point1 == null || point2 == null)
-            return null;
-        point1.translate(point2.x, point2.y);
-        return point1;
+        return AccessibleJGridCell.toScreen(accessibleJGrid, getLocation());
     }
 
     public Dimension getSize()

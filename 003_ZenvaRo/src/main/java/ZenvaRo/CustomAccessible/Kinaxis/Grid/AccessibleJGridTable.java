@@ -112,17 +112,7 @@ public class AccessibleJGridTable extends AccessibleCustomComponentWithTable
 
     public Point getLocationOnScreen()
     {
-        if (accessibleJGrid.isShowing())
-        {
-            Point point1 = accessibleJGrid.getLocationOnScreen();
-            Point point2 = getLocation();
-            if (point1 != null && point2 != null)
-            {
-                point1.translate(point2.x, point2.y);
-                return point1;
-            }
-        }
-        return null;
+        return AccessibleJGridCell.toScreen(accessibleJGrid, getLocation());
     }
 
     public Dimension getSize()
