@@ -26,9 +26,9 @@ public class UiPathJavaServiceProvider extends AccessibilityProvider {
         // On failure the error is only logged and uiPathBridge stays null.
         try {
             this.uiPathBridge = new UiPathBridgeImpl();
-            System.out.println(SERVICE_PROVIDER_NAME + "::UiPathBridge instantiated");
-        } catch (Throwable e) {
+        } catch (Exception e) {
             System.err.println(SERVICE_PROVIDER_NAME + "::Unable to instantiate UiPathBridge " + e);
         }
+        System.out.println(SERVICE_PROVIDER_NAME + "::UiPathBridge instantiated");
     }
 }

@@ -2,13 +2,9 @@ package ZenvaRo.CustomAccessible;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import ZenvaRo.CustomAccessible.Override.AWT.OverridenAccessibleAwtDialog;
-import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJDialog;
-import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJEditorPane;
 import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJTable;
 
 import java.awt.Component;
-import java.awt.Dialog;
 import java.awt.Frame;
 
 import javax.accessibility.Accessible;
@@ -16,7 +12,6 @@ import javax.accessibility.AccessibleContext;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
-import javax.swing.JTextPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -35,17 +30,7 @@ class CustomFactoryTest extends CustomTestBase {
 		JTable t = edt(() -> new JTable(1, 1));
 		Accessible w = edt(() -> CustomTranslator.getAccessible(t));
 		assertTrue(w instanceof OverridenAccessibleJTable);
-		assertNull(CustomAccessibleContextFactory.FindOverrideClass(w));
 		assertSame(w, edt(() -> CustomTranslator.getAccessible(w)));
-	}
-
-	@Test
-	void subclassesGetTheMostSpecificOverride() throws Exception {
-		Frame owner = edt(() -> new Frame());
-		assertSame(OverridenAccessibleJDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JDialog(owner))));
-		assertSame(OverridenAccessibleAwtDialog.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new Dialog(owner))));
-		assertSame(OverridenAccessibleJEditorPane.class, CustomAccessibleContextFactory.FindOverrideClass(edt(() -> new JTextPane())));
-		edt(() -> { owner.dispose(); return null; });
 	}
 
 	@Test

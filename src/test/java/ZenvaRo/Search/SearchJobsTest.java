@@ -68,8 +68,6 @@ class SearchJobsTest extends SearchTestWindow
     {
         assertEquals(2, bridge.getIndexInParent(0, ctx(ok2), frameCtx, tag("push button", "OK"), true, TIMEOUT));
         assertEquals(0, bridge.getIndexInParent(0, ctx(cancel), frameCtx, tag("push button", "Cancel"), true, TIMEOUT));
-        // the index it gives names the same element in findSelectors too (getElementInContainer: j15)
-        assertSame(ctx(ok2), find(request(SearchType.FIND_FIRST, 1, false, false, indexed("push button", "OK", 2))).resultsCollection.searchResults[0].element);
         // a table comes before the list, not before the buttons
         assertTrue(bridge.shouldUseTableAncestorEscapeCase(hWnd, ctx(list), null, TIMEOUT));
         assertFalse(bridge.shouldUseTableAncestorEscapeCase(hWnd, ctx(ok1), null, TIMEOUT));

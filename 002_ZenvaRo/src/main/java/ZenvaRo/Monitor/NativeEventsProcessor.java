@@ -23,16 +23,12 @@ import java.util.Vector;
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleRole;
 
-/*
-    Receives raised native events and takes appropriate action: raises the event, matches it against filters etc.
- */
 //TODO: every event is processed even if we did not register for it
 public class NativeEventsProcessor
 {
 	private static final UiPathLogger logger = UiPathLoggerManager.getLogger();
 
 	/**
-	 * Raw Vector holding NativeEventData. addSyncMatchingFilter keeps at most one entry per id.
 	 * Sync filters kept across calls. Entries are unique by getId(), compared with ==, and are
 	 * added and removed through NativeEventsService.
 	 */
@@ -40,8 +36,7 @@ public class NativeEventsProcessor
 
 	/**
 	 * The first filter with a given id wins. A later one with the same id is logged and dropped,
-	 * so registering twice never yields two matches per event. Re-adding an existing id keeps the
-	 * earlier filter and ignores the new event name and tags.
+	 * so registering twice never yields two matches per event.
 	 */
 	void addSyncMatchingFilter(NativeEventData eventFilter)
 	{
@@ -274,8 +269,7 @@ public class NativeEventsProcessor
 				AccessibleRole accessibleRole = eventSource.getAccessibleRole();
 				if (accessibleRole != null)
 				{
-					// The role is sent as its display string in Locale.US, so the name does not
-					// depend on the JVM's default locale.
+					// Locale.US keeps the role name the same whatever the JVM default locale is.
 					UiPathBridgeImpl.theAccessBridge.raiseNativeEvent(eventSource, hwndTLW, accessibleRole.toDisplayString(Locale.US), eventName, properties);
 				}
 				else

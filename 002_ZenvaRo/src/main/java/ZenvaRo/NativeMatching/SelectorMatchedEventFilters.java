@@ -26,9 +26,6 @@ import javax.accessibility.AccessibleRole;
 /**
  * Matches one event target against several selector requests. The target's ancestor chain is built
  * once and shared by all requests, and each request that matches adds one EventTargetDetails.
- * For each request, matchSelector walks the tags down that chain, checking each tag's attributes
- * and, through matchIndex, its expected index with a descendant search. Each EventTargetDetails
- * holds the filter id, the element matched by the first tag and the target.
  */
 public class SelectorMatchedEventFilters 
 {
@@ -120,7 +117,6 @@ public class SelectorMatchedEventFilters
 
         idx = filter.getExpectedIndex().value;
 
-        // Zero is handled like a negative value: the index is ignored and the match succeeds.
         if (idx <= 0)
         {
             logger.trace("Negative index, ignoring value. idx = " + idx);
@@ -144,8 +140,6 @@ public class SelectorMatchedEventFilters
         AttributesContainer[] tags = new AttributesContainer[1];
         tags[0] = filter.getAttributesContainer();
         
-        // idx is passed to the search options along with FIND_ALL and FIND_DESCENDANTS;
-        // compareWithLastElement later needs exactly idx hits.
         SearchOptions SearchDefaults = new SearchOptions(
             idx, SearchType.FIND_ALL, FindScope.FIND_DESCENDANTS, 
                 1.0, false,
@@ -159,9 +153,6 @@ public class SelectorMatchedEventFilters
         int searchLimit = 30000;
                 
         //Hide information about index for the searching phase 
-        // The index is cleared before the search and restored right after, so the search collects
-        // every element that matches the other attributes. The container belongs to the request's
-        // tag, so the restore must run before this method returns.
         NumberAttributeValue sourceIndex = filter.getAttributesContainer().index; 
         filter.getAttributesContainer().index = null;
         DepthFirstSearchAlgorithm algorithm = new DepthFirstSearchAlgorithm(
@@ -209,7 +200,6 @@ public class SelectorMatchedEventFilters
     
     /// <summary>
     /// Performs the in-memory selector matching. Returns true if all the rules in the root-to-element chain match the selector rules.
-    /// Example: ancestors [Panel, Tree, Button] and tags [Panel, Button] match positions 0 and 2.
     /// </summary>
     private boolean matchSelector(SelectorNativeMatchingRequest request, Vector ancestors, boolean skipToLastTag)
     {        
@@ -253,8 +243,6 @@ public class SelectorMatchedEventFilters
             // The index cache is kept per tag because prev, the search scope, changes once a tag
             // matches.
             matchIndexCache = null;
-            // Root for the index search is the previous tag's match; it is null for the first tag,
-            // and matchIndex then uses the top-level object.
             prev = matchedElements.isEmpty() ? null : (AttributeAccessPolicy)matchedElements.lastElement();
             for(; ancestorIndex < ancestorsSize; ancestorIndex++)                     
             {                
@@ -294,8 +282,7 @@ public class SelectorMatchedEventFilters
             return false;
         }
 
-        // The element matched by the first tag, the one nearest the root. executeMatching reads it
-        // right after a success.
+        // The element matched by the first tag, the one nearest the root.
         request.setTopMostElement(((AttributeAccessPolicy)matchedElements.get(0)).getElement());
 
         logger.trace("Matching success");
@@ -330,7 +317,7 @@ public class SelectorMatchedEventFilters
             output.add(new AttributeAccessPolicy(context));
 
         // Built from the target upward, then reversed so index 0 is the outermost ancestor and the
-        // last entry is the target. Example: Frame > Panel > Button gives [Panel, Button].
+        // last entry is the target.
         Collections.reverse(output);
         return output;
     }    

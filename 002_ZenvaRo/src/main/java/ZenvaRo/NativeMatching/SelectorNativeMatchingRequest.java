@@ -7,17 +7,13 @@ import javax.accessibility.AccessibleContext;
 
 /**
  * Selector matching request with one TagMatchingPolicy per tag, kept in the order given; the last
- * tag describes the event target. SelectorMatchedEventFilters reads the tags and flags and writes
- * back the element matched by the first tag, which callers then read with getTopMostMatchedElement.
+ * tag describes the event target.
  */
 public class SelectorNativeMatchingRequest
 {
     public final TagMatchingPolicy[] tagMatchingPolicies;
     private final int filterId; 
     private final boolean matchChildrenOfTarget;
-    /**
-     * Null until a successful match; later failed matches leave the previous value in place.
-     */
     private AccessibleContext topMostElement = null; 
     
     public SelectorNativeMatchingRequest(AttributesContainer[] tags, int filterId, boolean matchChildrenOfTarget) 

@@ -8,26 +8,22 @@ package ZenvaRo.Logger;
 import ZenvaRo.UiPathBridgeImpl;
 import ZenvaRo.UiPathTrace;
 
-public class UiPathLoggerManager
-{
-	private static volatile UiPathLogger logger;
+public class UiPathLoggerManager {
+    private static volatile UiPathLogger logger;
 
-	public static UiPathLogger getLogger()
-	{
-		if (logger == null)
-		{
-			synchronized (UiPathLoggerManager.class)
-			{
-				if (logger != null)
-					return logger;
-				if (!UiPathBridgeImpl.isNativeBridgeDllLoaded())
-					logger = new ConsoleLogger();
-				else if (UiPathBridgeImpl.theAccessBridge != null)
-					logger = new UiPathTrace();
-				else
-					return new ConsoleLogger(); // the trace reads the bridge's JRE version on creation
-			}
-		}
-		return logger;
-	}
+    public static UiPathLogger getLogger() {
+        if (logger == null) {
+            synchronized (UiPathLoggerManager.class) {
+                if (logger != null)
+                    return logger;
+                if (!UiPathBridgeImpl.isNativeBridgeDllLoaded())
+                    logger = new ConsoleLogger();
+                else if (UiPathBridgeImpl.theAccessBridge != null)
+                    logger = new UiPathTrace();
+                else
+                    return new ConsoleLogger(); // the trace reads the bridge's JRE version on creation
+            }
+        }
+        return logger;
+    }
 }

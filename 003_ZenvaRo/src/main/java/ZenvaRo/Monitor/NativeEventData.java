@@ -10,8 +10,6 @@ import ZenvaRo.Search.AttributeValue.AttributesContainer;
 
 /**
  * Contains native event data
- * Base data for a native event filter, holding its id, event name and two match flags (and the
- * tags of a selector filter); ElementNativeEventData and SelectorNativeEventData extend it.
  */
 public class NativeEventData {
 

@@ -173,8 +173,6 @@ public class NativeEventsService
 			for(int i=0; i < frames.length; i++)
 			{
 				// Sends WINDOW_DEACTIVATED and then WINDOW_ACTIVATED events to the frame
-				// Deactivate then activate, in this order, so each frame ends in the activated
-				// state. dispatchEvent delivers synchronously on the calling thread.
 				frames[i].dispatchEvent(new WindowEvent(frames[i], WindowEvent.WINDOW_DEACTIVATED));
 				// Events go out in pairs, deactivated then activated, through dispatchEvent; with
 				// two frames that makes four events, sent one frame at a time.

@@ -4,16 +4,14 @@
  */
 package ZenvaRo.Utils;
 
-public class ScreenData
-{
-	public float ratio;
-	public int left;
-	public int top;
+public class ScreenData {
+    public float ratio;
+    public int left;
+    public int top;
 
-	public ScreenData(float ratio, int left, int top)
-	{
-		this.ratio = ratio;
-		this.left = left;
-		this.top = top;
-	}
+    public ScreenData(float ratio, int left, int top) {
+        this.ratio = ratio;
+        this.left = left;
+        this.top = top;
+    }
 }

@@ -9,11 +9,8 @@ import ZenvaRo.Search.AttributeValue.NumberAttributeValue;
 import ZenvaRo.Search.AttributeValue.StringAttributeValue;
 import ZenvaRo.Search.DoubleSummaryStatistics;
 
-public abstract class ValueMatcher
-{
+public abstract class ValueMatcher {
     public static final int EXACT = 0;
-    /** The default: '*' is any run of characters, '?' exactly one. */
-    public static final int WILDCARD = 1;
     public static final int REGEX = 2;
     /** 3 and 4 are both fuzzy (AttributesContainer.hasFuzzyAttributes). */
     public static final int FUZZY = 3;
@@ -22,10 +19,8 @@ public abstract class ValueMatcher
 
     public abstract boolean Matches(NumberAttributeValue value, Integer target, DoubleSummaryStatistics stats);
 
-    public static ValueMatcher create(int matchingType)
-    {
-        switch (matchingType)
-        {
+    public static ValueMatcher create(int matchingType) {
+        switch (matchingType) {
             case REGEX:
                 return new RegexMatcher();
             case FUZZY:
@@ -33,7 +28,7 @@ public abstract class ValueMatcher
                 return new FuzzyMatcher();
             case EXACT:
                 return new WildcardMatcher(false);
-            default:
+            default: // 1, wildcards: '*' is any run of characters, '?' exactly one
                 return new WildcardMatcher(true);
         }
     }
