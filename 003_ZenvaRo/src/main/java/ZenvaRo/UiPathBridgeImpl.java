@@ -3456,6 +3456,17 @@ public class UiPathBridgeImpl {
                     results = (FindSelectorsResult[]) result.resultValue;
                 }
 
+                // The overall deadline can pass between that slice's check and the loop's, so the
+                // results found so far are taken here when no slice took them.
+                if (results == null) {
+                    InvocationUtils.invokeAndWait(new Runnable() {
+                        public void run() {
+                            result.resultValue = searchAlgorithm.getResults();
+                        }
+                    }, parent);
+                    results = (FindSelectorsResult[]) result.resultValue;
+                }
+
                 logger.trace("Completed");
             } else {
                 logger.trace("Searching in one step because the calling thread is already the UI thread");

@@ -62,6 +62,7 @@ class CustomSwingOverridesTest extends CustomTestBase {
 		Rectangle row1 = edt(() -> tree[0].getRowBounds(1));
 		AccessibleContext nodeA1 = at(f, tree[0], row1.x + 5, row1.y + 3);
 		assertEquals("a1", bridge.getElemName(0, nodeA1));
+		assertTrue(bridge.isSameObject(nodeA1, edt(() -> nodeA.getAccessibleChild(0).getAccessibleContext())), "by point and by walking");
 		AccessibleContext parent = bridge.getParentElement(nodeA1);
 		assertEquals("a", bridge.getElemName(0, parent));
 		assertSame(tree[0].getAccessibleContext(), bridge.getParentElement(parent), "hidden root is skipped");

@@ -158,7 +158,7 @@ class VendorComponentsTest extends CustomTestBase {
 				new jbk.JFTree.Node(false, new Object[] {"Veg"}, new jbk.JFTree.Node(false, new Object[] {"Kale"})));
 		jbk.JFTree tree = edt(() -> new jbk.JFTree("jfTree1", root, false));
 		jbk.JFListView list = edt(() -> new jbk.JFListView("jfList1", new String[][] {{"1", "Alice"}, {"2", "Bob"}, {"3", "Carol"}}));
-		show(edt(() -> {
+		JFrame f = show(edt(() -> {
 			tree.setPreferredSize(new Dimension(200, 100));
 			list.setPreferredSize(new Dimension(160, 80));
 			return frame("jbk", tree, list);
@@ -171,8 +171,10 @@ class VendorComponentsTest extends CustomTestBase {
 		assertTrue(bridge.getElemState(0, child(t, 1)).contains("collapsed"));
 		int w = edt(() -> new JLabel("Apple").getPreferredSize().width);
 		assertEquals(screenRect(tree, new Rectangle(16 + 12, 18, w, 18)), bridge.getElemRectangle(0, child(t, 0, 0), SCREEN));
+		assertEquals("Pear", bridge.getElemName(0, at(f, tree, 16 + 12 + 3, 2 * 18 + 9)), "a node below a top-level one, by point");
 		assertEquals(1, bridge.setSelectedItem(t, "Pear"));
 		assertTrue(tree.isSelected(pear));
+		assertEquals("Pear", bridge.getSelectedItem(t));
 		// list view: rows as text, selection by name and read back
 		AccessibleContext l = translate(list);
 		assertArrayEquals(new String[] {"1 Alice", "2 Bob", "3 Carol"}, bridge.getAllItems(l));
@@ -208,7 +210,8 @@ class VendorComponentsTest extends CustomTestBase {
 		JFrame f = show(edt(() -> {
 			JFrame fr = new JFrame("forms");
 			javax.swing.JDesktopPane desk = new javax.swing.JDesktopPane();
-			save.addActionListener(e -> log.add("save"));
+			save.addActionListener(e -> log.add("save, A selected " + a.isSelected() + ", focus in A " + javax.swing.SwingUtilities.isDescendingFrom(
+					java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner(), a)));
 			a.add(save);
 			a.setBounds(0, 0, 200, 120);
 			b.setBounds(220, 0, 200, 120);
@@ -225,13 +228,10 @@ class VendorComponentsTest extends CustomTestBase {
 		for (int i = 0; i < 40 && kfm.getFocusOwner() != b; i++)
 			Thread.sleep(50);
 		assertSame(b, kfm.getFocusOwner());
-		// the bridge reaches the button through the wrapped frame; clicking it focuses that frame first
+		// the bridge reaches the button through the wrapped frame; clicking it makes that frame active first
 		AccessibleContext s = at(f, save, 5, 5);
 		assertEquals("Save", bridge.getElemName(0, s));
 		assertEquals(1, bridge.clickElement(s, 0, 0, false));
-		assertEquals(Arrays.asList("save"), log);
-		for (int i = 0; i < 40 && kfm.getFocusOwner() != a; i++)
-			Thread.sleep(50);
-		assertSame(a, kfm.getFocusOwner());
+		assertEquals(Arrays.asList("save, A selected true, focus in A true"), log);
 	}
 }

@@ -282,6 +282,19 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 			if (child != null && child != source)
 				return CustomTranslator.getAccessible(child);
 		}
+		// no child component there: the virtual item (null source) whose bounds hold the point, else
+		// one below a laid-out item, as items are placed in their owner's space at every depth
+		for (int i = 0; p != null && i < getAccessibleChildrenCount(); i++) {
+			Accessible a = getAccessibleChild(i);
+			if (!(a instanceof AccessibleCustomComponent) || ((AccessibleCustomComponent)a).source != null)
+				continue;
+			Rectangle r = ((AccessibleCustomComponent)a).getBounds();
+			if (r != null && r.contains(p))
+				return a;
+			Accessible below = r != null ? ((AccessibleCustomComponent)a).getAccessibleAt(p) : null;
+			if (below != null)
+				return below;
+		}
 		return null;
 	}
 

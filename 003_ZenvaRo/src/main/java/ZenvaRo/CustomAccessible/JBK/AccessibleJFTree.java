@@ -598,7 +598,7 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
         /**
          * Starts from the tree's state set and then sets this node's SHOWING and VISIBLE states.
          * EXPANDABLE is added when the node has children, and exactly one of EXPANDED or COLLAPSED
-         * is always added from the widget's opened state.
+         * is always added from the widget's opened state; SELECTED when the tree has it selected.
          */
         @Override
         public AccessibleStateSet getAccessibleStateSet() {
@@ -623,6 +623,9 @@ public class AccessibleJFTree extends AccessibleJFContainer implements Accessibl
                 stateSet.add(AccessibleState.EXPANDED);
             } else {
                 stateSet.add(AccessibleState.COLLAPSED);
+            }
+            if (tree.isSelected(jfTreeNode)) {
+                stateSet.add(AccessibleState.SELECTED);
             }
 
             return stateSet;

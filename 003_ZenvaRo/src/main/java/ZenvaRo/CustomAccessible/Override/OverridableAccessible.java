@@ -4,7 +4,8 @@
  * the original through super. The getters for selection and value return this wrapper when the
  * subclass implements that interface. By default each child
  * fetched by index gets the wrapper as its accessible parent. Two wrappers of the same class are
- * equal when they wrap the same source.
+ * equal when they wrap the same source, a wrapped context counting as the same when the bridge's
+ * isSameObject finds it so; those hash by class.
  */
 package ZenvaRo.CustomAccessible.Override;
 
@@ -172,6 +173,6 @@ public class OverridableAccessible extends AccessibleContext implements Accessib
 
 	@Override
 	public int hashCode() {
-		return source != null ? source.hashCode() : System.identityHashCode(this);
+		return source != null && !(source instanceof AccessibleContext) ? source.hashCode() : getClass().hashCode();
 	}
 }
