@@ -35,30 +35,36 @@ import javax.accessibility.AccessibleState;
 import javax.accessibility.AccessibleStateSet;
 import javax.accessibility.AccessibleText;
 
-public class AccessibleCustomComponent extends AccessibleContext implements Accessible, AccessibleComponent, CustomAccessible {
+public class AccessibleCustomComponent extends AccessibleContext implements Accessible, AccessibleComponent, CustomAccessible
+{
 	protected static UiPathLogger logger = UiPathLoggerManager.getLogger();
 
 	/** The object this accessible stands for; null for virtual items. */
 	protected Object source;
 
-	public AccessibleCustomComponent(Object source) {
+	public AccessibleCustomComponent(Object source)
+	{
 		this.source = source;
 	}
 
-	public Object getSource() {
+	public Object getSource()
+	{
 		return source;
 	}
 
-	private Component component() {
+	private Component component()
+	{
 		return source instanceof Component ? (Component)source : null;
 	}
 
-	public AccessibleContext getAccessibleContext() {
+	public AccessibleContext getAccessibleContext()
+	{
 		return this;
 	}
 
 	@Override
-	public String getAccessibleName() {
+	public String getAccessibleName()
+	{
 		if (accessibleName != null)
 			return accessibleName;
 		Component c = component();
@@ -66,15 +72,18 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public AccessibleRole getAccessibleRole() {
+	public AccessibleRole getAccessibleRole()
+	{
 		return AccessibleRole.UNKNOWN;
 	}
 
 	@Override
-	public AccessibleStateSet getAccessibleStateSet() {
+	public AccessibleStateSet getAccessibleStateSet()
+	{
 		AccessibleStateSet states = new AccessibleStateSet();
 		Component c = component();
-		if (c != null) {
+		if (c != null)
+		{
 			if (c.isEnabled())
 				states.add(AccessibleState.ENABLED);
 			if (c.isFocusable())
@@ -90,7 +99,8 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public Accessible getAccessibleParent() {
+	public Accessible getAccessibleParent()
+	{
 		if (accessibleParent != null)
 			return accessibleParent;
 		Component c = component();
@@ -100,9 +110,11 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public int getAccessibleIndexInParent() {
+	public int getAccessibleIndexInParent()
+	{
 		Component c = component();
-		if (c != null && c.getParent() != null) {
+		if (c != null && c.getParent() != null)
+		{
 			Component[] siblings = c.getParent().getComponents();
 			for (int i = 0; i < siblings.length; i++)
 				if (siblings[i] == c)
@@ -112,24 +124,31 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public int getAccessibleChildrenCount() {
+	public int getAccessibleChildrenCount()
+	{
 		return source instanceof Container ? ((Container)source).getComponentCount() : 0;
 	}
 
 	@Override
-	public Accessible getAccessibleChild(int i) {
+	public Accessible getAccessibleChild(int i)
+	{
 		if (source instanceof Container && i >= 0 && i < ((Container)source).getComponentCount())
 			return CustomTranslator.getAccessible(((Container)source).getComponent(i));
 		return null;
 	}
 
 	@Override
-	public Locale getLocale() {
+	public Locale getLocale()
+	{
 		Component c = component();
-		if (c != null) {
-			try {
+		if (c != null)
+		{
+			try
+			{
 				return c.getLocale();
-			} catch (Exception e) {
+			}
+			catch (Exception e)
+			{
 				// no locale of its own and no parent yet
 			}
 		}
@@ -137,154 +156,183 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 	}
 
 	@Override
-	public AccessibleComponent getAccessibleComponent() {
+	public AccessibleComponent getAccessibleComponent()
+	{
 		return this;
 	}
 
 	@Override
-	public AccessibleAction getAccessibleAction() {
+	public AccessibleAction getAccessibleAction()
+	{
 		return this instanceof AccessibleAction ? (AccessibleAction)this : null;
 	}
 
 	@Override
-	public AccessibleText getAccessibleText() {
+	public AccessibleText getAccessibleText()
+	{
 		return this instanceof AccessibleText ? (AccessibleText)this : null;
 	}
 
 	@Override
-	public AccessibleSelection getAccessibleSelection() {
+	public AccessibleSelection getAccessibleSelection()
+	{
 		return this instanceof AccessibleSelection ? (AccessibleSelection)this : null;
 	}
 
 	// AccessibleComponent
-	public Color getBackground() {
+	public Color getBackground()
+	{
 		Component c = component();
 		return c != null ? c.getBackground() : null;
 	}
 
-	public void setBackground(Color color) {
+	public void setBackground(Color color)
+	{
 		Component c = component();
 		if (c != null)
 			c.setBackground(color);
 	}
 
-	public Color getForeground() {
+	public Color getForeground()
+	{
 		Component c = component();
 		return c != null ? c.getForeground() : null;
 	}
 
-	public void setForeground(Color color) {
+	public void setForeground(Color color)
+	{
 		Component c = component();
 		if (c != null)
 			c.setForeground(color);
 	}
 
-	public Cursor getCursor() {
+	public Cursor getCursor()
+	{
 		Component c = component();
 		return c != null ? c.getCursor() : null;
 	}
 
-	public void setCursor(Cursor cursor) {
+	public void setCursor(Cursor cursor)
+	{
 		Component c = component();
 		if (c != null)
 			c.setCursor(cursor);
 	}
 
-	public Font getFont() {
+	public Font getFont()
+	{
 		Component c = component();
 		return c != null ? c.getFont() : null;
 	}
 
-	public void setFont(Font font) {
+	public void setFont(Font font)
+	{
 		Component c = component();
 		if (c != null)
 			c.setFont(font);
 	}
 
-	public FontMetrics getFontMetrics(Font font) {
+	public FontMetrics getFontMetrics(Font font)
+	{
 		Component c = component();
 		return c != null && font != null ? c.getFontMetrics(font) : null;
 	}
 
-	public boolean isEnabled() {
+	public boolean isEnabled()
+	{
 		Component c = component();
 		return c != null && c.isEnabled();
 	}
 
-	public void setEnabled(boolean b) {
+	public void setEnabled(boolean b)
+	{
 		Component c = component();
 		if (c != null)
 			c.setEnabled(b);
 	}
 
-	public boolean isVisible() {
+	public boolean isVisible()
+	{
 		Component c = component();
 		return c != null && c.isVisible();
 	}
 
-	public void setVisible(boolean b) {
+	public void setVisible(boolean b)
+	{
 		Component c = component();
 		if (c != null)
 			c.setVisible(b);
 	}
 
-	public boolean isShowing() {
+	public boolean isShowing()
+	{
 		Component c = component();
 		return c != null && c.isShowing();
 	}
 
-	public boolean contains(Point p) {
+	public boolean contains(Point p)
+	{
 		Component c = component();
 		return c != null && p != null && c.contains(p);
 	}
 
-	public Point getLocationOnScreen() {
+	public Point getLocationOnScreen()
+	{
 		Component c = component();
 		return c != null && c.isShowing() ? c.getLocationOnScreen() : null;
 	}
 
-	public Point getLocation() {
+	public Point getLocation()
+	{
 		Component c = component();
 		return c != null ? c.getLocation() : null;
 	}
 
-	public void setLocation(Point p) {
+	public void setLocation(Point p)
+	{
 		Component c = component();
 		if (c != null)
 			c.setLocation(p);
 	}
 
-	public Rectangle getBounds() {
+	public Rectangle getBounds()
+	{
 		Component c = component();
 		return c != null ? c.getBounds() : null;
 	}
 
-	public void setBounds(Rectangle r) {
+	public void setBounds(Rectangle r)
+	{
 		Component c = component();
 		if (c != null)
 			c.setBounds(r);
 	}
 
-	public Dimension getSize() {
+	public Dimension getSize()
+	{
 		Component c = component();
 		return c != null ? c.getSize() : null;
 	}
 
-	public void setSize(Dimension d) {
+	public void setSize(Dimension d)
+	{
 		Component c = component();
 		if (c != null)
 			c.setSize(d);
 	}
 
-	public Accessible getAccessibleAt(Point p) {
-		if (source instanceof Container && p != null) {
+	public Accessible getAccessibleAt(Point p)
+	{
+		if (source instanceof Container && p != null)
+		{
 			Component child = ((Container)source).getComponentAt(p);
 			if (child != null && child != source)
 				return CustomTranslator.getAccessible(child);
 		}
 		// no child component there: the virtual item (null source) whose bounds hold the point, else
 		// one below a laid-out item, as items are placed in their owner's space at every depth
-		for (int i = 0; p != null && i < getAccessibleChildrenCount(); i++) {
+		for (int i = 0; p != null && i < getAccessibleChildrenCount(); i++)
+		{
 			Accessible a = getAccessibleChild(i);
 			if (!(a instanceof AccessibleCustomComponent) || ((AccessibleCustomComponent)a).source != null)
 				continue;
@@ -298,36 +346,42 @@ public class AccessibleCustomComponent extends AccessibleContext implements Acce
 		return null;
 	}
 
-	public boolean isFocusTraversable() {
+	public boolean isFocusTraversable()
+	{
 		Component c = component();
 		return c != null && c.isFocusable();
 	}
 
-	public void requestFocus() {
+	public void requestFocus()
+	{
 		Component c = component();
 		if (c != null)
 			c.requestFocus();
 	}
 
-	public void addFocusListener(FocusListener l) {
+	public void addFocusListener(FocusListener l)
+	{
 		Component c = component();
 		if (c != null)
 			c.addFocusListener(l);
 	}
 
-	public void removeFocusListener(FocusListener l) {
+	public void removeFocusListener(FocusListener l)
+	{
 		Component c = component();
 		if (c != null)
 			c.removeFocusListener(l);
 	}
 
 	@Override
-	public boolean equals(Object obj) {
+	public boolean equals(Object obj)
+	{
 		return CustomAccessible.sameSource(this, obj);
 	}
 
 	@Override
-	public int hashCode() {
+	public int hashCode()
+	{
 		return source != null ? source.hashCode() : System.identityHashCode(this);
 	}
 }

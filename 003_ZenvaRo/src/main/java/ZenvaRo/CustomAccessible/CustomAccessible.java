@@ -8,7 +8,8 @@ import ZenvaRo.UiPathBridgeImpl;
 
 import javax.accessibility.AccessibleContext;
 
-public interface CustomAccessible {
+public interface CustomAccessible
+{
 	Object getSource();
 
 	/**
@@ -16,7 +17,8 @@ public interface CustomAccessible {
 	 * Sources that are contexts, such as tree nodes built anew on each call, are the same when the
 	 * bridge's isSameObject says so.
 	 */
-	static boolean sameSource(CustomAccessible a, Object b) {
+	static boolean sameSource(CustomAccessible a, Object b)
+	{
 		if (a == b || b == null || b.getClass() != a.getClass() || a.getSource() == null)
 			return a == b;
 		Object s = a.getSource(), t = ((CustomAccessible)b).getSource();

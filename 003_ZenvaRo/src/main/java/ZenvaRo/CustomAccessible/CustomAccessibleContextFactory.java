@@ -36,7 +36,8 @@ import ZenvaRo.Logger.UiPathLoggerManager;
 
 import javax.accessibility.Accessible;
 
-public class CustomAccessibleContextFactory {
+public class CustomAccessibleContextFactory
+{
 	private static UiPathLogger logger = UiPathLoggerManager.getLogger();
 
 	/** Class name (full, or simple for vendor classes of unknown package) and the class to create. */
@@ -68,9 +69,11 @@ public class CustomAccessibleContextFactory {
 		{"java.awt.Checkbox", OverridenAccessibleAwtCheckbox.class},
 	};
 
-	private static boolean isNamed(Class cls, String name) {
+	private static boolean isNamed(Class cls, String name)
+	{
 		boolean full = name.indexOf('.') >= 0;
-		for (Class c = cls; c != null; c = c.getSuperclass()) {
+		for (Class c = cls; c != null; c = c.getSuperclass())
+		{
 			if (name.equals(full ? c.getName() : c.getSimpleName()))
 				return true;
 		}
@@ -78,21 +81,25 @@ public class CustomAccessibleContextFactory {
 	}
 
 	/** The class to create for o, or null when o needs none or already is a custom accessible. */
-	public static Class FindOverrideClass(Object o) {
+	public static Class FindOverrideClass(Object o)
+	{
 		if (o == null || o instanceof CustomAccessible)
 			return null;
-		for (int i = 0; i < OVERRIDES.length; i++) {
+		for (int i = 0; i < OVERRIDES.length; i++)
+		{
 			if (isNamed(o.getClass(), (String)OVERRIDES[i][0]))
 				return (Class)OVERRIDES[i][1];
 		}
 		return null;
 	}
 
-	public static Accessible Create(Object o, Class cls) {
+	public static Accessible Create(Object o, Class cls)
+	{
 		return (Accessible)ReflectionHelpers.callDeclaredConstructor(cls, new Object[]{o});
 	}
 
-	public static Accessible Create(Object o) {
+	public static Accessible Create(Object o)
+	{
 		Class cls = FindOverrideClass(o);
 		if (cls == null)
 			return null;

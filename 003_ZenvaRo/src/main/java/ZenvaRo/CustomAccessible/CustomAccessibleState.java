@@ -6,10 +6,12 @@ package ZenvaRo.CustomAccessible;
 
 import javax.accessibility.AccessibleState;
 
-public class CustomAccessibleState extends AccessibleState {
+public class CustomAccessibleState extends AccessibleState
+{
 	public static final AccessibleState MANAGES_DESCENDANTS = AccessibleState.MANAGES_DESCENDANTS;
 
-	protected CustomAccessibleState(String key) {
+	protected CustomAccessibleState(String key)
+	{
 		super(key);
 	}
 }

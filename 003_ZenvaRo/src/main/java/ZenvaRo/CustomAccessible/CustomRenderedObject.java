@@ -4,6 +4,7 @@
  */
 package ZenvaRo.CustomAccessible;
 
-public interface CustomRenderedObject {
+public interface CustomRenderedObject
+{
 	Class getRendererClass();
 }

@@ -4,5 +4,6 @@
  */
 package ZenvaRo.CustomAccessible;
 
-public interface CustomSelectableCell {
+public interface CustomSelectableCell
+{
 }

@@ -3,5 +3,6 @@
  */
 package ZenvaRo.CustomAccessible;
 
-public interface CustomSelectableNode {
+public interface CustomSelectableNode
+{
 }

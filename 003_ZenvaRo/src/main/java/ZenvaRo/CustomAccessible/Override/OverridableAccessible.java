@@ -30,149 +30,149 @@ import javax.accessibility.AccessibleText;
 import javax.accessibility.AccessibleValue;
 
 public class OverridableAccessible extends AccessibleContext implements Accessible, CustomAccessible {
-	protected static UiPathLogger logger = UiPathLoggerManager.getLogger();
+    protected static UiPathLogger logger = UiPathLoggerManager.getLogger();
 
-	/** The wrapped object, a Component or a child Accessible. */
-	protected Object source;
-	/** The wrapped object's own context; null when it is not Accessible. */
-	protected AccessibleContext baseAccessibleContext;
+    /** The wrapped object, a Component or a child Accessible. */
+    protected Object source;
+    /** The wrapped object's own context; null when it is not Accessible. */
+    protected AccessibleContext baseAccessibleContext;
 
-	public OverridableAccessible(Object obj) {
-		source = obj;
-		if (obj instanceof Accessible)
-			baseAccessibleContext = ((Accessible)obj).getAccessibleContext();
-		else
-			logger.error("Obj is not Accessible");
-	}
+    public OverridableAccessible(Object obj) {
+        source = obj;
+        if (obj instanceof Accessible)
+            baseAccessibleContext = ((Accessible)obj).getAccessibleContext();
+        else
+            logger.error("Obj is not Accessible");
+    }
 
-	public Object getSource() {
-		return source;
-	}
+    public Object getSource() {
+        return source;
+    }
 
-	public AccessibleContext getAccessibleContext() {
-		return this;
-	}
+    public AccessibleContext getAccessibleContext() {
+        return this;
+    }
 
-	/** Whether getAccessibleChild makes this wrapper the parent of the children it returns. */
-	protected boolean shouldInitializeChildrenParent() {
-		return true;
-	}
+    /** Whether getAccessibleChild makes this wrapper the parent of the children it returns. */
+    protected boolean shouldInitializeChildrenParent() {
+        return true;
+    }
 
-	@Override
-	public String getAccessibleName() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleName() : null;
-	}
+    @Override
+    public String getAccessibleName() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleName() : null;
+    }
 
-	@Override
-	public String getAccessibleDescription() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleDescription() : null;
-	}
+    @Override
+    public String getAccessibleDescription() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleDescription() : null;
+    }
 
-	@Override
-	public AccessibleRole getAccessibleRole() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleRole() : AccessibleRole.UNKNOWN;
-	}
+    @Override
+    public AccessibleRole getAccessibleRole() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleRole() : AccessibleRole.UNKNOWN;
+    }
 
-	@Override
-	public AccessibleStateSet getAccessibleStateSet() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleStateSet() : new AccessibleStateSet();
-	}
+    @Override
+    public AccessibleStateSet getAccessibleStateSet() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleStateSet() : new AccessibleStateSet();
+    }
 
-	@Override
-	public Accessible getAccessibleParent() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleParent() : null;
-	}
+    @Override
+    public Accessible getAccessibleParent() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleParent() : null;
+    }
 
-	@Override
-	public void setAccessibleParent(Accessible a) {
-		if (baseAccessibleContext != null)
-			baseAccessibleContext.setAccessibleParent(a);
-	}
+    @Override
+    public void setAccessibleParent(Accessible a) {
+        if (baseAccessibleContext != null)
+            baseAccessibleContext.setAccessibleParent(a);
+    }
 
-	@Override
-	public int getAccessibleIndexInParent() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleIndexInParent() : -1;
-	}
+    @Override
+    public int getAccessibleIndexInParent() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleIndexInParent() : -1;
+    }
 
-	@Override
-	public int getAccessibleChildrenCount() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleChildrenCount() : 0;
-	}
+    @Override
+    public int getAccessibleChildrenCount() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleChildrenCount() : 0;
+    }
 
-	@Override
-	public Accessible getAccessibleChild(int i) {
-		if (baseAccessibleContext == null)
-			return null;
-		Accessible a = baseAccessibleContext.getAccessibleChild(i);
-		if (a != null && shouldInitializeChildrenParent()) {
-			AccessibleContext ac = a.getAccessibleContext();
-			if (ac != null)
-				ac.setAccessibleParent(this);
-		}
-		return a;
-	}
+    @Override
+    public Accessible getAccessibleChild(int i) {
+        if (baseAccessibleContext == null)
+            return null;
+        Accessible a = baseAccessibleContext.getAccessibleChild(i);
+        if (a != null && shouldInitializeChildrenParent()) {
+            AccessibleContext ac = a.getAccessibleContext();
+            if (ac != null)
+                ac.setAccessibleParent(this);
+        }
+        return a;
+    }
 
-	@Override
-	public Locale getLocale() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getLocale() : Locale.getDefault();
-	}
+    @Override
+    public Locale getLocale() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getLocale() : Locale.getDefault();
+    }
 
-	@Override
-	public AccessibleComponent getAccessibleComponent() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleComponent() : null;
-	}
+    @Override
+    public AccessibleComponent getAccessibleComponent() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleComponent() : null;
+    }
 
-	@Override
-	public AccessibleAction getAccessibleAction() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleAction() : null;
-	}
+    @Override
+    public AccessibleAction getAccessibleAction() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleAction() : null;
+    }
 
-	@Override
-	public AccessibleSelection getAccessibleSelection() {
-		if (this instanceof AccessibleSelection)
-			return (AccessibleSelection)this;
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleSelection() : null;
-	}
+    @Override
+    public AccessibleSelection getAccessibleSelection() {
+        if (this instanceof AccessibleSelection)
+            return (AccessibleSelection)this;
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleSelection() : null;
+    }
 
-	@Override
-	public AccessibleText getAccessibleText() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleText() : null;
-	}
+    @Override
+    public AccessibleText getAccessibleText() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleText() : null;
+    }
 
-	@Override
-	public AccessibleEditableText getAccessibleEditableText() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleEditableText() : null;
-	}
+    @Override
+    public AccessibleEditableText getAccessibleEditableText() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleEditableText() : null;
+    }
 
-	@Override
-	public AccessibleValue getAccessibleValue() {
-		if (this instanceof AccessibleValue)
-			return (AccessibleValue)this;
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleValue() : null;
-	}
+    @Override
+    public AccessibleValue getAccessibleValue() {
+        if (this instanceof AccessibleValue)
+            return (AccessibleValue)this;
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleValue() : null;
+    }
 
-	@Override
-	public AccessibleTable getAccessibleTable() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleTable() : null;
-	}
+    @Override
+    public AccessibleTable getAccessibleTable() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleTable() : null;
+    }
 
-	@Override
-	public AccessibleIcon[] getAccessibleIcon() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleIcon() : null;
-	}
+    @Override
+    public AccessibleIcon[] getAccessibleIcon() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleIcon() : null;
+    }
 
-	@Override
-	public AccessibleRelationSet getAccessibleRelationSet() {
-		return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleRelationSet() : super.getAccessibleRelationSet();
-	}
+    @Override
+    public AccessibleRelationSet getAccessibleRelationSet() {
+        return baseAccessibleContext != null ? baseAccessibleContext.getAccessibleRelationSet() : super.getAccessibleRelationSet();
+    }
 
-	@Override
-	public boolean equals(Object obj) {
-		return CustomAccessible.sameSource(this, obj);
-	}
+    @Override
+    public boolean equals(Object obj) {
+        return CustomAccessible.sameSource(this, obj);
+    }
 
-	@Override
-	public int hashCode() {
-		return source != null && !(source instanceof AccessibleContext) ? source.hashCode() : getClass().hashCode();
-	}
+    @Override
+    public int hashCode() {
+        return source != null && !(source instanceof AccessibleContext) ? source.hashCode() : getClass().hashCode();
+    }
 }
