@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -104,6 +105,15 @@ class CoreStartTest extends CoreTestWindow
         assertEquals(hWnd, ZenvaRo.AccessibleUtils.AccessibleContextUtils.getTopLevelWindowHandleFromAccessibleContext(ctx(ok)));
         assertNull(NativeWindowHelper.getContextFromNativeWindowHandle(0x7ffffff));
         assertNull(bridge.getElemRole(0x7ffffff, null));
+        // a window shown again gets a new native window, and its context the new handle
+        JDialog dialog = onEdt(() -> new JDialog(frame, "Again"));
+        dialog.setSize(100, 60);
+        for (int shown = 0; shown < 2; shown++) {
+            SwingUtilities.invokeAndWait(() -> dialog.setVisible(true));
+            assertNotEquals(0, NativeWindowHelper.getNativeWindowHandleFromContext(dialog.getAccessibleContext()));
+            assertEquals(NativeWindowHelper.getNativeWindowHandleFromComponent(dialog), NativeWindowHelper.getNativeWindowHandleFromContext(dialog.getAccessibleContext()));
+            SwingUtilities.invokeAndWait(dialog::dispose);
+        }
     }
 
     @Test

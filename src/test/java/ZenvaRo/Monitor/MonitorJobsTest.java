@@ -3,6 +3,7 @@ package ZenvaRo.Monitor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Point;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -59,16 +60,19 @@ class MonitorJobsTest extends MonitorTestSupport
             robot.mouseMove(out.x, out.y);
             idle();
             click(in);
-            robot.mouseMove(out.x, out.y);
-            idle();
+            click(out);
         };
         String[][] expected = {
             {"java_mouseEntered", "0"}, {"java_mouseMoved", "0"}, {"java_mousePressed", "1"},
             {"java_mouseReleased", "1"}, {"java_mouseClicked", "1"}};
         for (String[] e : expected) {
-            String[] f = on(roundTrip(e[0], act), "Go");
+            List<String[]> got = roundTrip(e[0], act);
+            String[] f = on(got, "Go");
             assertEquals("push button", f[3]);
             assertEquals(mouseData(in, Integer.parseInt(e[1])), f[5], e[0]);
+            // a label has no mouse listener: AWT hands its clicks to the frame, yet they are raised on the label
+            if (e[1].equals("1"))
+                assertEquals(mouseData(out, 1), on(got, "away")[5], e[0]);
         }
         assertEquals(mouseData(out, 0), on(roundTrip("java_mouseExited", act), "Go")[5]);
     }
@@ -121,7 +125,13 @@ class MonitorJobsTest extends MonitorTestSupport
         bar.add(file);
         JComboBox<String> combo = new JComboBox<>(new String[] {"one", "two"});
         combo.getAccessibleContext().setAccessibleName("numbers");
-        show(panel(combo), bar);
+        file.getPopupMenu().getAccessibleContext().setAccessibleName("file menu");
+        JPopupMenu context = new JPopupMenu();
+        context.add(new JMenuItem("Copy"));
+        context.getAccessibleContext().setAccessibleName("context menu");
+        JLabel label = new JLabel("right-click me");
+        label.setComponentPopupMenu(context);
+        show(panel(combo, label), bar);
         Runnable menu = () -> {
             click(file);
             click(file);
@@ -129,12 +139,28 @@ class MonitorJobsTest extends MonitorTestSupport
         };
         for (String name : new String[] {"java_menuSelected", "java_menuDeselected", "java_menuCanceled"})
             assertEquals("menu", on(roundTrip(name, menu), "File")[3], name);
+        Point right = center(label);
         Runnable popup = () -> {
             click(combo);
             type(KeyEvent.VK_ESCAPE);
+            robot.mouseMove(right.x, right.y);
+            robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+            robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+            idle();
+            type(KeyEvent.VK_ESCAPE);
+            click(file);
+            type(KeyEvent.VK_ESCAPE);
+            type(KeyEvent.VK_ESCAPE);
         };
-        for (String name : new String[] {"java_popupMenuVisible", "java_popupMenuInvisible", "java_popupMenuCanceled"})
-            assertEquals("combo box", on(roundTrip(name, popup), "numbers")[3], name);
+        for (String name : new String[] {"java_popupMenuVisible", "java_popupMenuInvisible", "java_popupMenuCanceled"}) {
+            List<String[]> got = roundTrip(name, popup);
+            assertEquals("combo box", on(got, "numbers")[3], name);
+            assertEquals("popup menu", on(got, "context menu")[3], name);
+            assertEquals("popup menu", on(got, "file menu")[3], name);
+            // one visible event for each popup, none more for the combo box's own
+            if (name.equals("java_popupMenuVisible"))
+                assertEquals(3, got.size());
+        }
     }
 
     @Test

@@ -67,39 +67,25 @@ public final class NativeWindowHelper
 	{
 		if (hWnd == 0 || !initialized)
 			return null;
-		try
-		{
-			return UiPathBridgeImpl.theAccessBridge.jawtGetComponentFromNativeWindowHandle(hWnd);
-		}
-		catch (LinkageError e)
-		{
-			return null;
-		}
+		return UiPathBridgeImpl.theAccessBridge.jawtGetComponentFromNativeWindowHandle(hWnd);
 	}
 
 	/**
-	 * The handle of a window's context: one seen before, else that of the window of this JVM
-	 * whose context it is; 0 for any other context.
+	 * The handle of a window's context: the live one of the window of this JVM whose context it
+	 * is (a window shown again gets a new one), else one seen before; 0 for any other context.
 	 */
 	public static int getNativeWindowHandleFromContext(AccessibleContext ac)
 	{
 		if (ac == null)
 			return 0;
-		Integer h = (Integer) contextHandles.get(ac);
-		if (h != null)
-			return h.intValue();
 		Window[] windows = Window.getWindows();
 		for (int i = 0; i < windows.length; i++)
 		{
 			if (windows[i].getAccessibleContext() == ac)
-			{
-				int hWnd = getNativeWindowHandleFromComponent(windows[i]);
-				if (hWnd != 0)
-					contextHandles.put(ac, Integer.valueOf(hWnd));
-				return hWnd;
-			}
+				return getNativeWindowHandleFromComponent(windows[i]);
 		}
-		return 0;
+		Integer h = (Integer) contextHandles.get(ac);
+		return (h != null) ? h.intValue() : 0;
 	}
 
 	/**
@@ -112,13 +98,6 @@ public final class NativeWindowHelper
 			c = c.getParent();
 		if (c == null || !c.isDisplayable() || !initialized)
 			return 0;
-		try
-		{
-			return UiPathBridgeImpl.theAccessBridge.jawtGetNativeWindowHandleFromComponent(c);
-		}
-		catch (LinkageError e)
-		{
-			return 0;
-		}
+		return UiPathBridgeImpl.theAccessBridge.jawtGetNativeWindowHandleFromComponent(c);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Raises the mouse-pressed event by giving the shared mouse handler its event name and AWT's
- * MOUSE_PRESSED id. A table target resolves to the cell under the pointer.
+ * MOUSE_PRESSED id. The target is the element under the pointer.
  */
 package ZenvaRo.Monitor.NativeEventHandler.TargetedEventHandler.MouseAction;
 

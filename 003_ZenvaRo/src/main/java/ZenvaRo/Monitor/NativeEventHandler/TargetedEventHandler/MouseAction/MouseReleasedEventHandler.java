@@ -1,6 +1,6 @@
 /*
  * Raises the mouse-released event by giving the shared mouse handler its event name and AWT's
- * MOUSE_RELEASED id. A table target resolves to the cell under the pointer.
+ * MOUSE_RELEASED id. The target is the element under the pointer.
  */
 package ZenvaRo.Monitor.NativeEventHandler.TargetedEventHandler.MouseAction;
 

@@ -59,6 +59,15 @@ public abstract class MouseMotionEventHandler extends TargetedEventHandler imple
 
     
     /**
+     * A click, press or release belongs to the element under the pointer: AWT hands it to the
+     * nearest component with a mouse listener, e.g. the frame for a click on a label.
+     */
+    protected boolean isTransient(AccessibleContext target) {
+        return motionId == MouseEvent.MOUSE_CLICKED || motionId == MouseEvent.MOUSE_PRESSED
+                || motionId == MouseEvent.MOUSE_RELEASED || super.isTransient(target);
+    }
+    
+    /**
      * Builds a single EventToRaise and expects data to be a MouseMotionEventData, or the cast
      * fails. If a screen location was recorded, the target is replaced by the element that
      * getAccessibleContextFromPoint finds for that point, starting from the given target.
