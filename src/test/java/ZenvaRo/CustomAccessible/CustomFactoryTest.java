@@ -5,13 +5,20 @@ import static org.junit.jupiter.api.Assertions.*;
 import ZenvaRo.CustomAccessible.Override.Swing.OverridenAccessibleJTable;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleContext;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.plaf.DimensionUIResource;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +56,15 @@ class CustomFactoryTest extends CustomTestBase {
 		String states = bridge.getElemState(0, translate(t));
 		assertEquals(states.indexOf("manages descendants"), states.lastIndexOf("manages descendants"), states);
 		assertTrue(states.contains("manages descendants"), states);
+	}
+
+	@Test
+	void reflectionTakesWrappedNumbersAndTheClosestOverload() throws Exception {
+		List<Object> list = new ArrayList<>();
+		assertEquals(Boolean.TRUE, ReflectionHelpers.callMethod(list, "add", new Object[] {5}), "a number for an Object parameter");
+		assertEquals(Boolean.TRUE, ReflectionHelpers.callMethod(list, "add", new Object[] {new BigDecimal("1.5")}), "a number that has no primitive");
+		assertEquals(Arrays.asList(5, new BigDecimal("1.5")), list);
+		Method m = ReflectionHelpers.getMatchingMethod(Dimension.class.getMethods(), "setSize", new Class[] {DimensionUIResource.class});
+		assertEquals(Dimension.class, m.getParameterTypes()[0], "the nearest superclass wins over a farther one");
 	}
 }

@@ -85,6 +85,11 @@ class CustomSwingOverridesTest extends CustomTestBase {
 		assertEquals("ColB", bridge.getElemName(0, colB));
 		assertEquals(screenRect(table[0].getTableHeader(), edt(() -> table[0].getTableHeader().getHeaderRect(1))),
 				bridge.getElemRectangle(0, colB, SCREEN));
+		// entries stay equal and hash alike with a renderer that builds a new component per call
+		assertTrue(edt(() -> {
+			table[0].getTableHeader().setDefaultRenderer((tb, v, s, fo, r, col) -> new JLabel(String.valueOf(v)));
+			return h.getAccessibleChild(0).equals(h.getAccessibleChild(0)) && h.getAccessibleChild(0).hashCode() == h.getAccessibleChild(0).hashCode();
+		}));
 
 		// JCheckBox: value through setCheckedState, "click" through clickElement
 		AccessibleContext cb = translate(check[0]);

@@ -25,6 +25,7 @@ import java.util.List;
 
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleRole;
+import javax.accessibility.AccessibleText;
 import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -140,11 +141,13 @@ class VendorComponentsTest extends CustomTestBase {
 		assertEquals(1, bridge.clickElement(child(chart, 0), 0, 0, false));
 		assertEquals(1, clicks[0]);
 		assertEquals(3, bridge.clickElement(child(chart, 1), 0, 0, false));
+		assertEquals(child(chart, 1).hashCode(), child(chart, 1).hashCode(), "equal slices hash alike");
 		// tree map: the nodes, their text from the tooltip fields, their bounds in the view
 		AccessibleContext tm = translate(map);
 		assertArrayEquals(new String[] {"World", "Europe", "FR", "DE", "Asia"}, bridge.getAllItems(tm));
 		AccessibleContext eu = child(tm, 0, 0);
 		assertEquals("Pop: 450\n", bridge.getElementValue(eu));
+		assertEquals(eu.hashCode(), child(tm, 0, 0).hashCode(), "equal nodes hash alike");
 		assertEquals(screenRect(map, new Rectangle(0, 0, 200, 100)), bridge.getElemRectangle(0, eu, SCREEN));
 		// dashboard split pane: its parts, translated (the list view has no context of its own)
 		assertArrayEquals(new String[] {"left", "jfRight"}, names(translate(dash)));
@@ -181,6 +184,10 @@ class VendorComponentsTest extends CustomTestBase {
 		assertEquals(1, bridge.setSelectedItem(l, "2 Bob"));
 		assertArrayEquals(new int[] {1}, list.getSelectedIndexes());
 		assertEquals("2 Bob", bridge.getSelectedItem(l));
+		AccessibleContext bob = child(l, 1);
+		assertEquals("2", edt(() -> bob.getAccessibleText().getAtIndex(AccessibleText.WORD, 0)));
+		edt(() -> { l.getAccessibleSelection().removeAccessibleSelection(1); return null; });
+		assertArrayEquals(new int[0], list.getSelectedIndexes(), "the row is deselected");
 		assertEquals(screenRect(list, new Rectangle(0, 20 + 18, 160, 18)), bridge.getElemRectangle(0, child(l, 1), SCREEN));
 	}
 

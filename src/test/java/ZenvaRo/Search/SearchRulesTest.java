@@ -9,6 +9,7 @@ import ZenvaRo.Search.Unified.Constants.SearchType;
 import ZenvaRo.Search.Unified.Errors.ElementNotFoundError;
 import ZenvaRo.Search.Unified.FindSelectorsResult;
 import ZenvaRo.Search.Unified.PartialSearchRequest;
+import ZenvaRo.Search.Unified.SearchOptions;
 import ZenvaRo.Search.Unified.UnifiedSearchResult;
 
 import org.junit.jupiter.api.Test;
@@ -36,9 +37,19 @@ class SearchRulesTest extends SearchTestWindow
         assertEquals("Cancel", byName(false, 2, "c.*L", 1.0));
         assertNull(byName(true, 2, "c.*L", 1.0));
         assertNull(byName(false, 2, "Canc", 1.0));
+        StringAttributeValue regex = new StringAttributeValue(false, 2, "C.*l", 1.0);
+        AttributesContainer tag = tag(str("push button"), regex);
+        assertEquals("Cancel", name(inContainer(tag)));
+        regex.value = "C.*l(";
+        assertNull(inContainer(tag), "a pattern that does not compile matches nothing");
         // fuzzy (type 3): similarity against the fuzzy level
         assertEquals("Cancel", byName(false, 3, "Cancell", 0.8));
         assertNull(byName(false, 3, "Cancell", 0.9));
+        // a selector score under the minimum still passes while later partial requests can lift it
+        SearchOptions minScore = new SearchOptions(10, SearchType.FIND_ALL, FindScope.FIND_DESCENDANTS, 0.9, true, false, false, false);
+        AttributesContainer[] fuzzy = {tag(str("push button"), new StringAttributeValue(false, 3, "Cxncxl", 0.3))};
+        assertEquals(1, find(new PartialSearchRequest(fuzzy, minScore, new DoubleSummaryStatistics(), 2)).resultsCollection.searchResults.length);
+        assertTrue(find(new PartialSearchRequest(fuzzy, minScore, new DoubleSummaryStatistics(), 0)).resultsCollection.isEmpty());
     }
 
     @Test
@@ -111,6 +122,9 @@ class SearchRulesTest extends SearchTestWindow
         assertEquals(2, two.length);
         assertSame(ctx(cancel), two[1].element);
         assertEquals(1, find(request(SearchType.FIND_ALL, 1, false, false, tag("push button", null))).resultsCollection.searchResults.length);
+        // a greedy exact tag that is not last keeps every match: the header is in the second viewport
+        AttributesContainer viewport = new AttributesContainer(str("viewport"), null, null, null, null, null, null, null, null, null, null, null, null, null, true);
+        assertEquals(1, find(request(SearchType.FIND_ALL, 1, false, false, viewport, tag("table header", null))).resultsCollection.searchResults.length);
         // children scope: only the panel's direct children
         assertEquals(7, bridge.getElemCollectionInContainer(FindScope.FIND_CHILDREN, 0, ctx(panel), tag((String) null, null), 100, TIMEOUT).length);
         assertEquals(0, bridge.getElemCollectionInContainer(FindScope.FIND_CHILDREN, 0, ctx(panel), tag("label", null), 100, TIMEOUT).length);

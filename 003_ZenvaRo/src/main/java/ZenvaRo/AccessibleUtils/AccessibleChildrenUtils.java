@@ -331,7 +331,7 @@ public class AccessibleChildrenUtils {
 								}
 							}
 						}
-						if(childProcessor.process(child) == 1) return;
+						if(childProcessor.process(child) == 1) break;
 					}
 					i += (start == 0 ? +1 : -1);
 				}

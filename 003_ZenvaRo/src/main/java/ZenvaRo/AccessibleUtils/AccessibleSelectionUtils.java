@@ -180,7 +180,7 @@ public class AccessibleSelectionUtils {
                     //child not available, skip it
                 } else if (tbChild.getAccessibleRole() == AccessibleRole.PAGE_TAB) {
                     String tabText = tbChild.getAccessibleName();
-                    if (tabText != null && tabText.equals(value)) {
+                    if (as != null && tabText != null && tabText.equals(value)) {
                         as.addAccessibleSelection(selection);
                         rez = SELECT_SUCCESS;
                         break;

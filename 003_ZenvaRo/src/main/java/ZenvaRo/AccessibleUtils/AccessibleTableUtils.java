@@ -387,7 +387,7 @@ public class AccessibleTableUtils {
                         columnNames = new String[columns];
 
                         for (i = 0; i < columns; i++) {
-                            String columName = "Column-" + String.valueOf((i - ihq));
+                            String columName = "Column-" + String.valueOf(i);
 
                             for (int j = rowCount; j >= 0; j--) {
                                 Accessible column = ath.getAccessibleAt(j, i + ihq);

@@ -262,7 +262,7 @@ public class ReflectionHelpers
 				logger.error("null argument, defaulting to Object class");
 				nextClass = objectClass == null ? (objectClass = ReflectionHelpers.classForName("java.lang.Object") ) : objectClass;
 			}
-			if ((numberClass == null ? (numberClass = ReflectionHelpers.classForName("java.lang.Number") ) : numberClass).isAssignableFrom(nextClass)) 
+			if ((numberClass == null ? (numberClass = ReflectionHelpers.classForName("java.lang.Number") ) : numberClass).isAssignableFrom(nextClass) && getPrimitiveType(nextClass) != null) 
 			{
 				nextClass = getPrimitiveType(nextClass);
 			}
@@ -401,7 +401,7 @@ public class ReflectionHelpers
         Exception exBest = null;
         // For public lookup getField already searches supertypes and interfaces, so the walk
         // matters mainly for declared lookup, where getDeclaredField sees a single class.
-        while (tempClass != (objectClass == null ? (objectClass = ReflectionHelpers.classForName("java.lang.Object") ) : objectClass) )
+        while (tempClass != null && tempClass != (objectClass == null ? (objectClass = ReflectionHelpers.classForName("java.lang.Object") ) : objectClass) )
         {
 			fld = null;
 			exBest = null;
@@ -649,7 +649,8 @@ public class ReflectionHelpers
 
     /**
      * Returns true if a value of class c2 can be assigned to a variable of class c1,
-     * either directly or, for a primitive c1, when c2 is its wrapper class.
+     * either directly, for a primitive c1 when c2 is its wrapper class, or for a primitive c2
+     * when c1 accepts its wrapper.
      */
     protected static final boolean 
     isAssignmentCompatible(Class c1, Class c2)
@@ -665,6 +666,10 @@ public class ReflectionHelpers
             {
                 return c1Wrapper.equals(c2);               
             }
+        }
+        else if (c2.isPrimitive() && getPrimitiveWrapper(c2) != null)
+        {
+            return c1.isAssignableFrom(getPrimitiveWrapper(c2));
         }
         return false;
     }
@@ -787,19 +792,19 @@ public class ReflectionHelpers
 	}
 	
 	/**
-	 * Walks up from destClass, adding 1 per superclass step until srcClass is reached; an
-	 * interface on the way that accepts srcClass adds 0.25 and stops. Examples: String to
-	 * CharSequence costs 0.25, Integer to Integer 0, Integer to Object 1 + 1.5 = 2.5, int to
-	 * Integer 3 + 1.5 = 4.5, so lower cost marks the closer overload.
+	 * Walks up from srcClass, adding 1 per superclass step until destClass is reached; an
+	 * interface destClass that accepts the class reached adds 0.25 and stops. Examples: String to
+	 * CharSequence costs 0.25, Integer to Integer 0, Integer to Number 1, Integer to Object 2,
+	 * int to Integer 1 + 1.5 = 2.5, so lower cost marks the closer overload.
 	 */
 	protected static float
 	getObjectTransformationCost(Class srcClass, Class destClass)
 	{
 		float cost = 0.0f;
-		Class cl = destClass;
-		while (cl != null && !cl.equals(srcClass))
+		Class cl = srcClass;
+		while (cl != null && !cl.equals(destClass))
 		{
-			if (cl.isInterface() && isAssignmentCompatible(cl, srcClass))
+			if (destClass.isInterface() && isAssignmentCompatible(destClass, cl))
 			{
 				cost += 0.25f;
 				break;

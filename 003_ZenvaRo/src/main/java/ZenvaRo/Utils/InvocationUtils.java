@@ -185,8 +185,8 @@ public class InvocationUtils {
          eventQueue.postEvent(invocationEvent);
          e.wait();
       }
-      // The stored exception is re-raised to the caller wrapped in InvocationTargetException.
-      Exception exception = invocationEvent.getException();
+      // The stored exception or error is re-raised to the caller wrapped in InvocationTargetException.
+      Throwable exception = invocationEvent.getThrowable();
       if (exception != null) {
           throw new InvocationTargetException(exception);
       }

@@ -11,6 +11,8 @@ package ZenvaRo.CustomAccessible.JBK;
 
 import ZenvaRo.CustomAccessible.ReflectionHelpers;
 
+import java.text.BreakIterator;
+
 import javax.accessibility.Accessible;
 import javax.accessibility.AccessibleAction;
 import javax.accessibility.AccessibleRole;
@@ -68,9 +70,7 @@ public class AccessibleJFListView extends AccessibleJFContainer implements Acces
 	}
 
 	public void removeAccessibleSelection(int i) {
-		if (i == 0) {
-			this.deselectAll();
-		}
+		this.deselect(i);
 	}
 
 	public void selectAllAccessibleSelection() {
@@ -378,8 +378,10 @@ public class AccessibleJFListView extends AccessibleJFContainer implements Acces
 				}
 				case AccessibleText.WORD:
 				case AccessibleText.SENTENCE: {
-					sString = sString.substring(index);
-					return sString;
+					BreakIterator bounds = (part == AccessibleText.WORD) ? BreakIterator.getWordInstance() : BreakIterator.getSentenceInstance();
+					bounds.setText(sString);
+					int end = bounds.following(index);
+					return sString.substring(bounds.previous(), end);
 				}
 				default:
 					return null;

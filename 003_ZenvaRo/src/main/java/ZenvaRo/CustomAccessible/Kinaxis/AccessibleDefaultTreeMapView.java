@@ -147,6 +147,11 @@ public class AccessibleDefaultTreeMapView extends AccessibleCustomComponent {
             AccessibleDefaultTreeMapViewNode accessibleNode = (AccessibleDefaultTreeMapViewNode)comparedObject;
             return accessibleNode.node != null && (accessibleNode.node == this.node || accessibleNode.node.equals(this.node));
         }
+
+        public int hashCode()
+        {
+            return node != null ? node.hashCode() : System.identityHashCode(this);
+        }
                 
         /**
          * Uses the node's getNodeName; a null name or any exception gives an empty string rather

@@ -338,6 +338,12 @@ public class AccessibleJidePieChart extends AccessibleCustomComponent
                     Objects.equals(getAccessibleName(), other.getAccessibleName());
         }
 
+        @Override
+        public int hashCode()
+        {
+            return segmentIndex;
+        }
+
 
         public int getAccessibleActionCount()
         {

@@ -2,9 +2,9 @@
  * Exposes the AccessibleComponent interface for a wrapped object by forwarding every call to a
  * component resolved once in the constructor. The constructor first asks the inherited accessible
  * context for its component, then falls back to the context itself when it implements
- * AccessibleComponent. Because getAccessibleComponent returns this wrapper, callers that reach the
- * component through the context land here, and subclasses can override single methods while
- * inheriting the rest.
+ * AccessibleComponent. Because getAccessibleComponent returns this wrapper (null when none is
+ * found), callers that reach the component through the context land here, and subclasses can
+ * override single methods while inheriting the rest.
  */
 package ZenvaRo.CustomAccessible.Override;
 
@@ -50,8 +50,8 @@ public class OverridableAccessibleWithComponent extends OverridableAccessible im
     @Override
     public AccessibleComponent getAccessibleComponent() {
         // Returning the wrapper rather than the base component means any method a subclass
-        // overrides is the one callers reach.
-        return this;
+        // overrides is the one callers reach; null when no component was found.
+        return baseAccessibleComponent != null ? this : null;
     }
 
     @Override

@@ -3,9 +3,9 @@
  * whose accessible context offers a table. The constructor runs the component resolution first
  * through super(obj) and then resolves the table the same way: first from getAccessibleTable on
  * the base context, then by using the context itself when it implements AccessibleTable.
- * getAccessibleTable returns this wrapper. Every table query and mutation is passed to the
- * resolved table with its row and column arguments unchanged. There is no translation or bounds
- * checking of indexes in this class.
+ * getAccessibleTable returns this wrapper, or null when neither offers a table. Every table
+ * query and mutation is passed to the resolved table with its row and column arguments
+ * unchanged. There is no translation or bounds checking of indexes in this class.
  */
 package ZenvaRo.CustomAccessible.Override;
 
@@ -14,7 +14,8 @@ import javax.accessibility.AccessibleTable;
 
 public class OverridableAccessibleWithComponentAndTable extends OverridableAccessibleWithComponent implements AccessibleTable {
     /**
-     * Set once during construction; the table methods below use it with no null check.
+     * Set once during construction; the table methods below use it with no null check, as
+     * getAccessibleTable hands out this wrapper only when it is set.
      */
     private AccessibleTable baseAccessibleTable;
 
@@ -40,8 +41,9 @@ public class OverridableAccessibleWithComponentAndTable extends OverridableAcces
 
     @Override
     public AccessibleTable getAccessibleTable() {
-        // Returns the wrapper so that any later subclass override of a table method is honoured.
-        return this;
+        // Returns the wrapper so that any later subclass override of a table method is honoured;
+        // null when no table was found.
+        return baseAccessibleTable != null ? this : null;
     }
 
     @Override

@@ -89,7 +89,8 @@ public class RegexMatcher extends ValueMatcher
 
    /**
     * The reuse check compares patternText with ==, so an equal but distinct String instance causes
-    * a recompile. Compile exceptions are logged and swallowed.
+    * a recompile. Compile exceptions are logged and swallowed, leaving no pattern, so nothing
+    * matches.
     */
    private void SetPattern(String pattern, boolean caseSensitive)
    {
@@ -100,6 +101,7 @@ public class RegexMatcher extends ValueMatcher
 
          this.patternText = pattern;
          this.caseSensitive = caseSensitive;
+         this.patternMatcher = null;
 
          // A flag value of 0 means the default case-sensitive matching; otherwise only
          // CASE_INSENSITIVE is set.

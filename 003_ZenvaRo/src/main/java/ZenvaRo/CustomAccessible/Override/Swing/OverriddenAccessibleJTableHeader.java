@@ -112,8 +112,8 @@ public class OverriddenAccessibleJTableHeader extends OverridableAccessible {
 		
 		@Override
 		public Point getLocationOnScreen () {
-			Point pHeader=header.jTableHeader.getLocationOnScreen();
-			Point pEntry=getLocation();
+			Point pHeader=header.jTableHeader.isShowing() ? header.jTableHeader.getLocationOnScreen() : null;
+			Point pEntry=(pHeader != null) ? getLocation() : null;
 			if (pEntry != null && pHeader != null) {
 				// Example: a header at screen (100, 200) and an entry rectangle at (80, 0) give
 				// (180, 200); the Point changed here is the fresh one that Rectangle.getLocation
@@ -156,6 +156,11 @@ public class OverriddenAccessibleJTableHeader extends OverridableAccessible {
 			return ojthe.getAccessibleParent() != null 
 					&& ojthe.indexInParent == indexInParent 
 					&& (ojthe.getAccessibleParent() == getAccessibleParent() || ojthe.getAccessibleParent().equals(getAccessibleParent()));
+		}
+
+		@Override
+		public int hashCode() {
+			return indexInParent;
 		}
 	
 	}

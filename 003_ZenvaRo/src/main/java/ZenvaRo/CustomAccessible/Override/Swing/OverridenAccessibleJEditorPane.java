@@ -138,35 +138,38 @@ public class OverridenAccessibleJEditorPane extends OverridableAccessible {
 	
 	/**
 	 * If the getChildrenList method returns null call the loadChildren private method on elementInfo to load the children list
+	 * @return the children list of that elementInfo after the load, if it's of type ArrayList otherwise null
 	 */
-	private void tryLoadChildren () {
+	private ArrayList tryLoadChildren () {
 		if (isHTMLAccCtx()) {
 			Object elementInfo=getElementInfo();
 			if (elementInfo != null) {
 				Object el = ReflectionHelpers.getDeclaredField(elementInfo, "element");
 				if (el != null) {
-					// loadChildren is invoked with the element info's own element;
-					// tryGetAccChildrenCountFromElementInfo then reads the list again to see
-					// whether it appeared.
+					// loadChildren is invoked with the element info's own element, and the list
+					// is read from that same element info, since the next lookup builds a new one.
 					ReflectionHelpers.callDeclaredMethod(
 							elementInfo
 							, "loadChildren"
 							, new Object[] { 
 								el
 							});
+					Object children = ReflectionHelpers.getDeclaredField(elementInfo, "children");
+					if (children instanceof ArrayList)
+						return (ArrayList) children;
 				}
 			}
 		}
+		return null;
 	}
 	
 	// when the children list is null, load the children and read the list again
 	private Integer tryGetAccChildrenCountFromElementInfo() {
 		ArrayList children = getChildrenList();
-		// A second read follows the load attempt; if the list is still null, the count falls back
+		// The load attempt gives the list it loaded; if that is still null, the count falls back
 		// to the base implementation.
 		if (children == null) { 
-			tryLoadChildren();
-			children = getChildrenList();
+			children = tryLoadChildren();
 		}
 		if (children != null)
 			return new Integer(children.size());

@@ -57,12 +57,10 @@ public class SelectorMatchingBehavior
 	        // and maxResults 5, a greedy exact first tag keeps 1, a plain middle tag gets the
 	        // limit and a plain last tag keeps 5.
 	        int tagMaxResults = partialSearchRequest.searchOption.maxResults;
-			if (container.isGreedySearch() && !container.hasFuzzyAttributes())
+			if (container.isGreedySearch() && !container.hasFuzzyAttributes()
+			    && this.partialSearchRequest.searchOption.searchType == SearchType.FIND_FIRST)
 			{
-			    if (this.partialSearchRequest.searchOption.searchType == SearchType.FIND_FIRST)
-			    {
-	                tagMaxResults = 1;
-			    }
+	            tagMaxResults = 1;
 			}
 			else if (
 				(i + 1) != this.partialSearchRequest.attributeContainers.length)
@@ -209,7 +207,7 @@ public class SelectorMatchingBehavior
     private TableSpecialCaseData checkTableSpecialCaseForPushChildren(AccessibleContext currentElement, int tagIdx)
     {
         if (currentElement.getAccessibleTable() == null || 
-        	!currentElement.getAccessibleRole().equals(AccessibleRole.TABLE))
+        	!AccessibleRole.TABLE.equals(currentElement.getAccessibleRole()))
         {
             return null;
         }
@@ -346,9 +344,9 @@ public class SelectorMatchingBehavior
 	    
 	    boolean retVal = false;
 	    
-	    //if there are more tags, let more tags decide
+	    //if there are more tags or later partial requests, let them decide
 		int nextTagIdx = currentTagIdx + 1;
-	    if (nextTagIdx < this.tagInfos.size())
+	    if (nextTagIdx < this.tagInfos.size() || partialSearchRequest.futureAttributeCount > 0)
 	    {
 	        double currentAvg = result.matchingScore.GetAverage();
 	        int currentCount = result.matchingScore.GetCount();
