@@ -667,9 +667,10 @@ public class ReflectionHelpers
                 return c1Wrapper.equals(c2);               
             }
         }
-        else if (c2.isPrimitive() && getPrimitiveWrapper(c2) != null)
+        else if (c2.isPrimitive())
         {
-            return c1.isAssignableFrom(getPrimitiveWrapper(c2));
+            Class c2Wrapper = getPrimitiveWrapper(c2);
+            return c2Wrapper != null && c1.isAssignableFrom(c2Wrapper);
         }
         return false;
     }
