@@ -13,7 +13,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J4-J14 through UiPathBridgeImpl, called off the EDT with the window handle from NativeWindowHelper. */
+/** The element jobs through UiPathBridgeImpl, called off the EDT with the window handle from NativeWindowHelper. */
 @TestMethodOrder(MethodOrderer.MethodName.class)
 class CoreElementJobsTest extends CoreTestWindow
 {
@@ -28,7 +28,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j04ElementFromPoint() throws Exception
+    void elementFromPoint() throws Exception
     {
         ElementPurpose any = new ElementPurpose(ElementPurpose.ANY);
         Point p = onEdt(() -> ok.getLocationOnScreen());
@@ -46,7 +46,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j05Focus() throws Exception
+    void getAndSetFocus() throws Exception
     {
         onEdt(() -> field.requestFocusInWindow());
         assertTrue(eventually(() -> field.isFocusOwner()));
@@ -57,7 +57,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j06Properties() throws Exception
+    void elementProperties() throws Exception
     {
         assertEquals("push button", bridge.getElemRole(hWnd, ctx(ok)));
         assertEquals("OK", bridge.getElemName(hWnd, ctx(ok)));
@@ -83,7 +83,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j07Bounds() throws Exception
+    void elementRectangle() throws Exception
     {
         Rectangle expected = onEdt(() -> new Rectangle(ok.getLocationOnScreen(), ok.getSize()));
         assertEquals(expected, bridge.getElemRectangle(hWnd, ctx(ok), SD));
@@ -92,7 +92,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j08Values() throws Exception
+    void readAndSetValues() throws Exception
     {
         assertEquals("abc", bridge.getElementValue(ctx(field)));
         assertEquals("Green", bridge.getElementValue(ctx(combo)));
@@ -115,7 +115,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j09Text() throws Exception
+    void scrapeTextAndRanges() throws Exception
     {
         JavaTextInfo[] all = bridge.scrapeText(ctx(panel));
         assertTrue(hasEntry(all, "label", "Name:"));
@@ -135,7 +135,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j10Click() throws Exception
+    void clickElement() throws Exception
     {
         int before = clicks.get();
         assertEquals(1, bridge.clickElement(ctx(ok), 0, 0, false));
@@ -146,7 +146,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j11SelectionAndItems() throws Exception
+    void selectionAndItems() throws Exception
     {
         assertArrayEquals(new String[] {"Red", "Green", "Blue"}, bridge.getAllItems(ctx(combo)));
         assertArrayEquals(new String[] {"One", "Two"}, bridge.getAllItems(ctx(tabs)));
@@ -160,7 +160,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j12Tables() throws Exception
+    void tables() throws Exception
     {
         AccessibleContext t = ctx(table), cell = child(t, 3);
         assertEquals(3, bridge.getTableRowCount(t));
@@ -178,7 +178,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j13AncestryAndIdentity() throws Exception
+    void ancestryAndIdentity() throws Exception
     {
         assertSame(ctx(panel), bridge.getParentElement(ctx(ok)));
         int[] interesting = new int[8];
@@ -191,7 +191,7 @@ class CoreElementJobsTest extends CoreTestWindow
     }
 
     @Test
-    void j14ScrollIntoView() throws Exception
+    void scrollIntoView() throws Exception
     {
         assertFalse(onEdt(() -> longList.getVisibleRect().intersects(longList.getCellBounds(80, 80))));
         assertTrue(bridge.scrollIntoView(child(ctx(longList), 80)));

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1 start, J2 window handles, J3 logging. */
+/** Start, window handles, logging. */
 class CoreStartTest extends CoreTestWindow
 {
     static List<String> stubLog() throws Exception
@@ -54,7 +54,7 @@ class CoreStartTest extends CoreTestWindow
     }
 
     @Test
-    void j1ProviderBuildsBridgeAndStartsNativeWrapper(@TempDir Path tmp) throws Exception
+    void providerBuildsBridgeAndStartsNativeWrapper(@TempDir Path tmp) throws Exception
     {
         String out = runHost(classes(), tmp);
         assertTrue(out.contains("host up: bridge=true library=true logger=UiPathTrace"), out);
@@ -65,7 +65,7 @@ class CoreStartTest extends CoreTestWindow
 
     /** A host whose class path holds the bridge but no library beside it still starts. */
     @Test
-    void j1j3HostStartsWithoutLibraryAndLogsToConsole(@TempDir Path tmp) throws Exception
+    void hostStartsWithoutLibraryAndLogsToConsole(@TempDir Path tmp) throws Exception
     {
         Path copy = tmp.resolve("classes");
         try (Stream<Path> s = Files.walk(classes())) {
@@ -95,7 +95,7 @@ class CoreStartTest extends CoreTestWindow
     }
 
     @Test
-    void j2HandleToWindowAndBack() throws Exception
+    void handleToWindowAndBack() throws Exception
     {
         assertNotEquals(0, hWnd);
         assertSame(frame, NativeWindowHelper.getComponentFromNativeWindowHandle(hWnd));
@@ -117,7 +117,7 @@ class CoreStartTest extends CoreTestWindow
     }
 
     @Test
-    void j3NativeTraceWhenLibraryLoaded() throws Exception
+    void nativeTraceWhenLibraryLoaded() throws Exception
     {
         assertTrue(UiPathLoggerManager.getLogger() instanceof UiPathTrace);
         String probe = "core trace probe " + System.nanoTime();

@@ -15,7 +15,7 @@ import javax.accessibility.AccessibleContext;
 
 import org.junit.jupiter.api.Test;
 
-/** J28: the AWT overrides, reached through CustomTranslator and the bridge's jobs on a real window. */
+/** The AWT overrides, reached through CustomTranslator and the bridge's jobs on a real window. */
 class CustomAwtOverridesTest extends CustomTestBase {
 
 	@Test

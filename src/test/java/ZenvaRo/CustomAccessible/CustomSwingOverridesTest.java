@@ -21,7 +21,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J27: the Swing overrides, reached through CustomTranslator and the bridge's jobs on a real window. */
+/** The Swing overrides, reached through CustomTranslator and the bridge's jobs on a real window. */
 class CustomSwingOverridesTest extends CustomTestBase {
 
 	@Test

@@ -33,7 +33,7 @@ import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
-/** J29-J34: the vendor components (stand-ins in stubs/java) reached through CustomTranslator and the bridge's jobs. */
+/** The vendor components (stand-ins in stubs/java) reached through CustomTranslator and the bridge's jobs. */
 class VendorComponentsTest extends CustomTestBase {
 
 	static JFrame frame(String title, java.awt.Component... parts) {
@@ -64,7 +64,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j29JideDockableFrameAndFloorTabs() throws Exception {
+	void jideDockableFrameAndFloorTabs() throws Exception {
 		DockableFrame dock = edt(() -> new DockableFrame("Tasks"));
 		FloorTabbedPane floor = edt(() -> new FloorTabbedPane());
 		show(edt(() -> {
@@ -84,7 +84,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j30KinaxisGridReadAsTable() throws Exception {
+	void kinaxisGridReadAsTable() throws Exception {
 		JGrid grid = edt(() -> new JGrid(new String[][] {{"Part", "Qty"}}, new String[][] {{"A1", "10"}, {"B2", "20"}},
 				new String[] {"r1", "r2"}, new String[] {"A*", ">5"}));
 		JFrame f = show(edt(() -> frame("grid", grid)));
@@ -118,7 +118,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j31KinaxisChartTreeMapAndDashboard() throws Exception {
+	void kinaxisChartTreeMapAndDashboard() throws Exception {
 		int[] clicks = new int[1];
 		PieChartPanel pie = edt(() -> new PieChartPanel());
 		Node fr = new Node("FR", 1).value("Pop", "68"), europe = new Node("Europe", 2, fr, new Node("DE", 1)).value("Pop", "450");
@@ -154,7 +154,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j32JbkTreeAndListView() throws Exception {
+	void jbkTreeAndListView() throws Exception {
 		jbk.JFTree.Node pear = new jbk.JFTree.Node(false, new Object[] {"Pear"});
 		jbk.JFTree.Node root = new jbk.JFTree.Node(true, new Object[] {"root"},
 				new jbk.JFTree.Node(true, new Object[] {"Fruits", 2}, new jbk.JFTree.Node(false, new Object[] {"Apple"}), pear),
@@ -192,7 +192,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j33NexawebTreeTableCombo() throws Exception {
+	void nexawebTreeTableCombo() throws Exception {
 		NComboBox combo = edt(() -> new NComboBox("Red", "Green", "Blue"));
 		show(edt(() -> frame("nexaweb", combo)));
 		AccessibleContext c = translate(combo);
@@ -209,7 +209,7 @@ class VendorComponentsTest extends CustomTestBase {
 	}
 
 	@Test
-	void j34OracleFormsFrameFocusedBeforeAClick() throws Exception {
+	void oracleFormsFrameFocusedBeforeAClick() throws Exception {
 		List<String> log = new ArrayList<>();
 		oracle.forms.ui.ExtendedFrame a = edt(() -> new oracle.forms.ui.ExtendedFrame("Form A"));
 		oracle.forms.ui.ExtendedFrame b = edt(() -> new oracle.forms.ui.ExtendedFrame("Form B"));

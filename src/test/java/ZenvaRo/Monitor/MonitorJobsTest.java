@@ -13,7 +13,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.jupiter.api.Test;
 
-/** One test per event job (J19-J26): subscribe, act on a real window, see the event; unsubscribe, act, see none. */
+/** One test per event job: subscribe, act on a real window, see the event; unsubscribe, act, see none. */
 class MonitorJobsTest extends MonitorTestSupport
 {
     /** A menu that can be canceled, which stock Swing never does. */
@@ -31,7 +31,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j19_subscribeThenUnsubscribe()
+    void subscribeThenUnsubscribe()
     {
         JButton go = new JButton("Go");
         show(panel(go), null);
@@ -50,7 +50,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j20_mouse()
+    void mouseEvents()
     {
         JButton go = new JButton("Go");
         JLabel away = new JLabel("away");
@@ -78,7 +78,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j21_focusKeysAndText()
+    void focusKeysAndText()
     {
         JTextField first = new JTextField(8), second = new JTextField(8);
         first.getAccessibleContext().setAccessibleName("first");
@@ -100,7 +100,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j22_selectionAndState()
+    void selectionAndState()
     {
         JList<String> list = new JList<>(new String[] {"x", "y", "z"});
         list.getAccessibleContext().setAccessibleName("letters");
@@ -117,7 +117,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j23_menusAndPopups()
+    void menusAndPopups()
     {
         CancelableMenu file = new CancelableMenu("File");
         file.add(new JMenuItem("Open"));
@@ -164,7 +164,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j24_tableCells()
+    void tableCells()
     {
         DefaultTableModel model = new DefaultTableModel(new Object[][] {{"a0", "b0"}, {"a1", "b1"}, {"a2", "b2"}}, new Object[] {"A", "B"});
         JTable table = new JTable(model);
@@ -183,7 +183,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j25_hierarchyMutations()
+    void hierarchyMutations()
     {
         JLabel child = new JLabel("child");
         JPanel box = panel(child);
@@ -200,7 +200,7 @@ class MonitorJobsTest extends MonitorTestSupport
     }
 
     @Test
-    void j26_syncMatching()
+    void syncMatching()
     {
         JButton go = new JButton("Go");
         show(panel(go), null);

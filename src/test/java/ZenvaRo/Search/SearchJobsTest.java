@@ -14,11 +14,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J15-J18 as the native caller runs them: bridge methods called off the EDT on a shown window. */
+/** The search jobs as the native caller runs them: bridge methods called off the EDT on a shown window. */
 class SearchJobsTest extends SearchTestWindow
 {
     @Test
-    void j15ElementInContainerFindsTheNthMatch()
+    void elementInContainerFindsTheNthMatch()
     {
         assertSame(ctx(ok2), inContainer(indexed("push button", "OK", 2)));
         // from the window handle alone, the top parent is searched too
@@ -26,7 +26,7 @@ class SearchJobsTest extends SearchTestWindow
     }
 
     @Test
-    void j16CollectionWithPositions() throws Exception
+    void collectionWithPositions() throws Exception
     {
         SearchResult[] found = bridge.getElemCollectionInContainerEx(FindScope.FIND_DESCENDANTS, 0, frameCtx, tag("push button", null), Integer.MAX_VALUE, TIMEOUT, SD);
         // walk order; the scroll bars' arrow buttons come between, the hidden button last
@@ -41,7 +41,7 @@ class SearchJobsTest extends SearchTestWindow
     }
 
     @Test
-    void j17FindSelectorsFromWindowHandle() throws Exception
+    void findSelectorsFromWindowHandle() throws Exception
     {
         PartialSearchRequest req = request(SearchType.FIND_FIRST, 1, false, true, tag("panel", null), tag("push button", "Cancel"));
         UnifiedSearchResult r = bridge.findSelectors(hWnd, null, new PartialSearchRequest[] {req}, 100, TIMEOUT, true, SD);
@@ -64,7 +64,7 @@ class SearchJobsTest extends SearchTestWindow
     }
 
     @Test
-    void j18IndexForSelectorGeneration()
+    void indexForSelectorGeneration()
     {
         assertEquals(2, bridge.getIndexInParent(0, ctx(ok2), frameCtx, tag("push button", "OK"), true, TIMEOUT));
         assertEquals(0, bridge.getIndexInParent(0, ctx(cancel), frameCtx, tag("push button", "Cancel"), true, TIMEOUT));
