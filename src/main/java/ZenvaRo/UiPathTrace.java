@@ -31,8 +31,7 @@ public class UiPathTrace extends UiPathLogger
 
     public boolean isTraceEnabled()
     {
-		boolean traceEnabled = traceEnabled();
-		return traceEnabled;
+		return traceEnabled();
     }
 
 	public void traceMessageImpl(String message, int severity)
@@ -77,14 +76,12 @@ public class UiPathTrace extends UiPathLogger
     {
         String className = stackTrace.getClassName();
         // Matches are by exact fully qualified name, so frames from subclasses or nested classes
-        // of these types are not skipped. Each class object is loaded on first use and kept in its
-        // static field. A class that cannot be found raises NoClassDefFoundError out of this
-        // check.
-        return !(className.equals((uiPathTraceClass == null ? (uiPathTraceClass = loadClass("ZenvaRo.UiPathTrace")) : uiPathTraceClass).getName()) || //extra trace message, ignore it
-                className.equals((uiPathLoggerClass == null ? (uiPathLoggerClass = loadClass("ZenvaRo.Logger.UiPathLogger")) : uiPathLoggerClass).getName()) ||  //logger, ignore it as well
-                className.equals((threadClass == null ? (threadClass = loadClass("java.lang.Thread")) : threadClass).getName()) || //thread frame, ignore it
-                className.equals((exceptionClass == null ? (exceptionClass = loadClass("java.lang.Exception")) : exceptionClass).getName()) || //exception frame, ignore it
-                className.equals((stackTraceUtilsClass == null ? (stackTraceUtilsClass = loadClass("ZenvaRo.Utils.StackTraceUtils")) : stackTraceUtilsClass).getName())); //stack trace utils, ignore it
+        // of these types are not skipped.
+        return !(className.equals(UiPathTrace.class.getName()) || //extra trace message, ignore it
+                className.equals(UiPathLogger.class.getName()) ||  //logger, ignore it as well
+                className.equals(Thread.class.getName()) || //thread frame, ignore it
+                className.equals(Exception.class.getName()) || //exception frame, ignore it
+                className.equals(StackTraceUtils.class.getName())); //stack trace utils, ignore it
     }
 
     private String getDecoratedMessage(StackTraceElement location, String message)
@@ -92,8 +89,7 @@ public class UiPathTrace extends UiPathLogger
 		int line = location.getLineNumber();
 		String methodName = location.getMethodName();
 		String className = getSimpleClassName(location.getClassName());
-		return new StringBuffer().append("[").append(className).append("::").append(methodName).append(": ")
-				.append(line).append("] ").append(message).toString();
+		return "[" + className + "::" + methodName + ": " + line + "] " + message;
 	}
 
 	/**
@@ -120,26 +116,4 @@ public class UiPathTrace extends UiPathLogger
 	}
 
 	private static native void trace(String message, int severity);
-
-	static Class uiPathTraceClass;
-	static Class uiPathLoggerClass;
-	static Class threadClass;
-	static Class exceptionClass;
-	static Class stackTraceUtilsClass;
-
-	/**
-	 * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so the lazy
-	 * lookups above need no try block.
-	 */
-	static Class loadClass(String given)
-	{
-		try
-		{
-			return Class.forName(given);
-		}
-		catch(ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -27,8 +27,7 @@ public class AccessibleActionUtils {
 	 * result, and 3 when the context has no AccessibleAction or no action matches the name.
 	 */
 	public int doAccessibleActions(AccessibleContext accCtx, String action) {
-		logger.debug(new StringBuffer().append("Action name = ").append(action)
-				.toString());
+		logger.debug("Action name = " + action);
 
 		if (accCtx == null || action == null) {
 			return 2;
@@ -46,16 +45,13 @@ public class AccessibleActionUtils {
 		int actionIndex = getActionIndex(accAction, action);
 
 		if (actionIndex == -1) {
-			logger.debug(new StringBuffer().append("No such action: ")
-					.append(action).toString());
+			logger.debug("No such action: " + action);
 			return 3;
 		}
 
-		logger.debug(new StringBuffer().append("Doing action #")
-				.append(actionIndex).append(": ").append(action).toString());
+		logger.debug("Doing action #" + actionIndex + ": " + action);
 		boolean result = accAction.doAccessibleAction(actionIndex);
-		logger.debug(new StringBuffer().append("Action ").append(action)
-				.append(" execution response: ").append(result).toString());
+		logger.debug("Action " + action + " execution response: " + result);
 
 		if (result) {
 			return 1;
@@ -69,9 +65,7 @@ public class AccessibleActionUtils {
 		int actionCount = accAction.getAccessibleActionCount();
 		for (int x = 0; x < actionCount; x++) {
 			String name = accAction.getAccessibleActionDescription(x);
-			logger.debug(new StringBuffer()
-					.append("Comparing available action name = ").append(name)
-					.toString());
+			logger.debug("Comparing available action name = " + name);
 			// The first matching description wins; for example "click" matches an action described
 			// as "Click" and returns that action's index.
 			if (action.compareToIgnoreCase(name) == 0) {
@@ -86,7 +80,7 @@ public class AccessibleActionUtils {
 	 * action.
 	 */
 	public boolean checkActionIsSupported(AccessibleContext crtCtx, String action) {
-		logger.debug(new StringBuffer().append("Action name = ").append(action).toString());
+		logger.debug("Action name = " + action);
 
 		if (crtCtx == null || action == null) {
 			return false;
@@ -99,7 +93,7 @@ public class AccessibleActionUtils {
 
 		int actionIndex = getActionIndex(accAction, action);
 		if (actionIndex == -1) {
-			logger.debug(new StringBuffer().append("No such action: ").append(action).toString());
+			logger.debug("No such action: " + action);
 			return false;
 		}
 		return true;

@@ -59,7 +59,6 @@ public class AccessibleChildrenUtils {
 			logger.error("accParent does not contain pt in getChildFromPoint");
 			return null;
 		}
-		AccessibleContext child = parentContext;
 		if (parentContext.getAccessibleRole() == AccessibleRole.TREE) {
 			AccessibleContext foundChild = accContextUtils.getChildFromTree(location, parentContext);
 			if (foundChild != null) {
@@ -98,31 +97,29 @@ public class AccessibleChildrenUtils {
 	public boolean isSpecialDesktopPaneCase(AccessibleContext accContext) {
 		boolean isJClass = false;
 
-		Class comp = null;
+		Class componentClass = null;
 
 		AccessibleComponentUtils accCompUtils = getAccessibleComponentUtils();
-		Component test = accCompUtils.getComponentFromAccessibleContext(accContext);
-		if (test == null) {
+		Component component = accCompUtils.getComponentFromAccessibleContext(accContext);
+		if (component == null) {
 			logger.info("Comp is null");
 			return false;
 		}
 		try {
-			comp = test.getClass();
+			componentClass = component.getClass();
 
 			String classToTest = "class com.klg.jclass.swing.JCMDIPane";
 
-			while (comp != null) {
-				logger.info(new StringBuffer().append("Checking ")
-						.append(comp.toString()).toString());
+			while (componentClass != null) {
+				logger.info("Checking " + componentClass.toString());
 
-				if (comp.toString().equals(classToTest)) {
-					logger.info(new StringBuffer().append("Found ")
-							.append(classToTest).toString());
+				if (componentClass.toString().equals(classToTest)) {
+					logger.info("Found " + classToTest);
 					isJClass = true;
 					break;
 				}
 
-				comp = comp.getSuperclass();
+				componentClass = componentClass.getSuperclass();
 			}
 		} catch (NoClassDefFoundError  e) {
 			logger.exception("Exception: ", e);
@@ -132,10 +129,10 @@ public class AccessibleChildrenUtils {
 	}
 
 	/**
-	 * When the parent is a table and both row and order are set (not -1), only the cell at that
+	 * When the parent is a table and both row and col are set (not -1), only the cell at that
 	 * row and column is pushed. Otherwise, or if that fails, all children are pushed.
 	 */
-	public void pushChildrenForElementSearch(AccessibleContext parentContext, Stack description, int row, int order) {
+	public void pushChildrenForElementSearch(AccessibleContext parentContext, Stack stack, int row, int col) {
 		try {
 			if (parentContext == null) {
 				logger.error("Invalid argument, crntCtx can't be null");
@@ -143,35 +140,35 @@ public class AccessibleChildrenUtils {
 			} else {
 				boolean ret = false;
 
-				if (this.isPushChildrenTableEscapeCase(parentContext, row, order)) {
+				if (this.isPushChildrenTableEscapeCase(parentContext, row, col)) {
 					AccessibleTable tbl = parentContext.getAccessibleTable();
 					if (tbl != null) {
-						ret = this.pushTableCell(description, parentContext,
-								row, order);
+						ret = this.pushTableCell(stack, parentContext,
+								row, col);
 					}
 				}
 
 				if (!ret)
-					this.pushChildren(parentContext, description);
+					this.pushChildren(parentContext, stack);
 			}
 		} catch (Exception ex1) {
 			logger.exception("Exception ", ex1);
 		}
 	}
 
-	public boolean pushTableCell(Stack description, AccessibleContext parentContext, int row,
-			int order) {
+	public boolean pushTableCell(Stack stack, AccessibleContext parentContext, int row,
+			int col) {
 		boolean result;
 
 		try {
 			AccessibleTable tbl = parentContext.getAccessibleTable();
-			Accessible cellAt = tbl.getAccessibleAt(row, order);
+			Accessible cellAt = tbl.getAccessibleAt(row, col);
 			if (cellAt != null) {
 				if (cellAt.getAccessibleContext() != null) {
 					AccessibleContext cellContext = cellAt
 							.getAccessibleContext();
 					if (cellContext != null) {
-						description.push(cellContext);
+						stack.push(cellContext);
 					}
 				}
 			}
@@ -180,9 +177,7 @@ public class AccessibleChildrenUtils {
 			// false.
 			result = true;
 		} catch (Exception ex) {
-			logger.exception(new StringBuffer()
-					.append("Failed to get cell using getAccessibleAt for row ")
-					.append(row).append(", col ").append(order).toString(), ex);
+			logger.exception("Failed to get cell using getAccessibleAt for row " + row + ", col " + col, ex);
 			result = false;
 		}
 
@@ -190,12 +185,12 @@ public class AccessibleChildrenUtils {
 	}
 
 	public boolean isPushChildrenTableEscapeCase(AccessibleContext crtCtx, int row,
-			int order) {
+			int col) {
 		boolean ret = false;
 
 		try {
-			ret = ((order != -1)
-					&& (row != -1) && (crtCtx.getAccessibleRole().equals(AccessibleRole.TABLE)));
+			ret = ((col != UiPathBridgeImpl.DEFAULT_TABLE_COL_VALUE)
+					&& (row != UiPathBridgeImpl.DEFAULT_TABLE_ROW_VALUE) && (crtCtx.getAccessibleRole().equals(AccessibleRole.TABLE)));
 		} catch (Exception ex1) {
 			logger.exception("Exception ", ex1);
 			ret = false;
@@ -208,8 +203,8 @@ public class AccessibleChildrenUtils {
 	 * Children are visited from last to first, so a caller popping the stack gets the first child
 	 * first.
 	 */
-	public void pushChildren(AccessibleContext parentContext, Stack description) {
-		PushOnStackChildProcessor processor = new PushOnStackChildProcessor(description);
+	public void pushChildren(AccessibleContext parentContext, Stack stack) {
+		PushOnStackChildProcessor processor = new PushOnStackChildProcessor(stack);
 		forEachChild(parentContext, 1, processor);
 	}
 
@@ -219,7 +214,7 @@ public class AccessibleChildrenUtils {
 	 * are logged and end the walk without being rethrown.
 	 */
 	public void forEachChild(AccessibleContext parentContext, int start, IChildProcessor childProcessor) {
-		logger.trace(new StringBuffer().append("Start. Accessible context is: ").append(parentContext).toString());
+		logger.trace("Start. Accessible context is: " + parentContext);
 
 		try {
 			AccessibleRole crntCtxRole = parentContext.getAccessibleRole();
@@ -369,12 +364,9 @@ public class AccessibleChildrenUtils {
 								.getElementValue(crtCtx);
 						if (crtValue != null) {
 							if (result.length() != 0)
-								result = new StringBuffer().append(result)
-										.append("; ").append(crtValue)
-										.toString();
+								result = result + "; " + crtValue;
 							else
-								result = new StringBuffer().append(result)
-										.append(crtValue).toString();
+								result = result + crtValue;
 						}
 
 						pushChildren(crtCtx, desc);

@@ -313,7 +313,7 @@ public class AccessibleComponentUtils {
                 if (index < 0) {
                     logger.warning("Accessible index parent not found for acc = " + ac);
                 } else {
-                    Accessible asAccessibleChild = ((Accessible) accessibleParent).getAccessibleContext().getAccessibleChild(index);
+                    Accessible asAccessibleChild = accessibleParent.getAccessibleContext().getAccessibleChild(index);
                     if (asAccessibleChild instanceof Component) {
                         if (ac.equals(asAccessibleChild.getAccessibleContext())) {
                             //OK
@@ -407,8 +407,8 @@ public class AccessibleComponentUtils {
         AccessibleContext child = null;
         try {
             logger.trace("Start " + accParent.getAccessibleName());
-            StringAttributeValue labelAttr = new StringAttributeValue(false, 1, "internal frame", 1.0);
-            AttributesContainer container = AttributesContainer.buildFromRole(labelAttr);
+            StringAttributeValue roleAttr = new StringAttributeValue(false, 1, "internal frame", 1.0);
+            AttributesContainer container = AttributesContainer.buildFromRole(roleAttr);
             SearchResult[] findElemCollection = getAccessBridge().getElemCollectionInContainer(FindScope.FIND_DESCENDANTS, 0, accParent, container, Integer.MAX_VALUE, getAccessBridge().getDefaultResponseTimeout());
 
             // A null search result fails on .length; the failure is caught below, and the method

@@ -142,7 +142,7 @@ public class AccessibleSelectionUtils {
                     // Catches text that contains the item's class name, as a default
                     // Object.toString does, for example "a.b.Item@1f2e". In that case it tries a
                     // reflective getLabel.
-                    if (returnString != null && returnString.indexOf(obj.getClass().getName().toString()) >= 0) {
+                    if (returnString != null && returnString.indexOf(obj.getClass().getName()) >= 0) {
                         logger.warning("toString not implemented, trying to call getLabel on selected item");
                         // A getLabel result that is not a String makes this cast throw. The
                         // exception is caught below and keeps the toString text.

@@ -372,14 +372,14 @@ public class AccessibleTableUtils {
                 if (at != null) {
                     AccessibleTable ath = at.getAccessibleColumnHeader();
                     if (ath != null) {
-                        int ihq = 0;
+                        int headerColumnOffset = 0;
 
-                        // For a custom header with at least as many columns as requested, ihq
+                        // For a custom header with at least as many columns as requested, headerColumnOffset
                         // shifts reads to its rightmost columns; 5 header columns and 3 requested
-                        // give ihq = 2, so header columns 2, 3 and 4 are read.
+                        // give headerColumnOffset = 2, so header columns 2, 3 and 4 are read.
                         if ((ath instanceof AccessibleCustomComponent) &&
                                 ((ath.getAccessibleColumnCount() - columns) >= 0)) {
-                            ihq = ath.getAccessibleColumnCount() - columns;
+                            headerColumnOffset = ath.getAccessibleColumnCount() - columns;
                         }
 
                         // Check the last row header
@@ -390,7 +390,7 @@ public class AccessibleTableUtils {
                             String columName = "Column-" + String.valueOf(i);
 
                             for (int j = rowCount; j >= 0; j--) {
-                                Accessible column = ath.getAccessibleAt(j, i + ihq);
+                                Accessible column = ath.getAccessibleAt(j, i + headerColumnOffset);
                                 if (column == null)
                                     continue;
                                 AccessibleContext header = column.getAccessibleContext();

@@ -171,10 +171,10 @@ public class AccessibleTextUtils {
             }
 
             if (at != null) {
-                AccessibleStateSet statetyes = getAccessibleContextUtils().getAccessibleStateSetFromContext(ac);
+                AccessibleStateSet stateSet = getAccessibleContextUtils().getAccessibleStateSetFromContext(ac);
                 // Only contexts whose state set contains ENABLED are written; a disabled field is
                 // logged and falls through to the false return.
-                if (statetyes.contains(AccessibleState.ENABLED)) {
+                if (stateSet.contains(AccessibleState.ENABLED)) {
 
                     // Set the text contents
                     at.setTextContents(text);
@@ -244,9 +244,8 @@ public class AccessibleTextUtils {
                     // cell text can be appended.
                     JavaTextInfo textInfo = getTextInfo(ct, rawText, false);
                     if (textInfo != null) {
-                        String temp = "";
                         if (textInfo.text == null) {
-                            textInfo.text = temp;
+                            textInfo.text = "";
                         }
                         // get text from table cells
                         int rowcount = at.getAccessibleRowCount();
@@ -389,8 +388,7 @@ public class AccessibleTextUtils {
             }
 
             // Store text
-            final String objText = getAccessibleTextRangeFromContext(ac, 0, chars - 1);
-            textinfo.text = objText;
+            textinfo.text = getAccessibleTextRangeFromContext(ac, 0, chars - 1);
 
             // Include the character rects?
             if (rawText) {

@@ -172,18 +172,18 @@ public class InvocationUtils {
       // Each AppContext keeps its own EventQueue under EVENT_QUEUE_KEY, so the event runs on that
       // context's dispatch thread.
       EventQueue eventQueue = (EventQueue)appContext.get(AppContext.EVENT_QUEUE_KEY);
-      Object e = new Object();
-      // Because e is the notifier and catchExceptions is true, an exception thrown by run is
+      Object lock = new Object();
+      // Because lock is the notifier and catchExceptions is true, an exception thrown by run is
       // stored on the event instead of reaching the dispatch thread. After dispatch, the event
-      // notifies the threads waiting on e.
+      // notifies the threads waiting on lock.
       InvocationEvent invocationEvent =
          new InvocationEvent(Toolkit.getDefaultToolkit(), runnable,
-                                    e, true);
-      // Posting while holding e's monitor means the dispatch thread cannot notify before this
+                                    lock, true);
+      // Posting while holding lock's monitor means the dispatch thread cannot notify before this
       // thread is waiting, since the notify also needs that monitor and wait releases it.
-      synchronized (e) {
+      synchronized (lock) {
          eventQueue.postEvent(invocationEvent);
-         e.wait();
+         lock.wait();
       }
       // The stored exception or error is re-raised to the caller wrapped in InvocationTargetException.
       Throwable exception = invocationEvent.getThrowable();

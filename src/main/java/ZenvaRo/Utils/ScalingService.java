@@ -53,9 +53,9 @@ public class ScalingService {
         } else {
             this.screenData = new ScreenData(1.0f, 0, 0);
         }
-        screenDPI = NORMAL_DPI * (double) this.screenData.ratio;
-        screenScaleFactor = NORMAL_SCALE_FACTOR * (double) this.screenData.ratio;
-        screenResolution = NORMAL_SCREEN_RESOLUTION * (double) this.screenData.ratio;
+        screenDPI = NORMAL_DPI * this.screenData.ratio;
+        screenScaleFactor = NORMAL_SCALE_FACTOR * this.screenData.ratio;
+        screenResolution = NORMAL_SCREEN_RESOLUTION * this.screenData.ratio;
         // This must run last, because parseScalingFactorString divides by screenDPI,
         // screenResolution and screenScaleFactor, which are zero until the lines above set them.
         scalingFactor = computeScalingFactor();
@@ -114,25 +114,25 @@ public class ScalingService {
             return 1;
 
         if (globalSetting.endsWith("%")) {
-            String globalSettingWithoutPrefix = globalSetting.substring(0, globalSetting.length() - 1);
+            String globalSettingWithoutSuffix = globalSetting.substring(0, globalSetting.length() - 1);
             Double result = null;
             try {
-                result = Double.valueOf(globalSettingWithoutPrefix);
+                result = Double.valueOf(globalSettingWithoutSuffix);
                 if (result == null)
                     return 1;
-                return (double) result / (double) screenResolution;
+                return result / screenResolution;
             } catch (NumberFormatException ex) {
                 logger.exception("Param " + SUN_JAVA2D_UI_SCALE + " is misconfigured", ex);
                 return 1;
             }
         } else if (globalSetting.endsWith("dpi")) {
-            String globalSettingWithoutPrefix = globalSetting.substring(0, globalSetting.length() - 3);
+            String globalSettingWithoutSuffix = globalSetting.substring(0, globalSetting.length() - 3);
             Double result = null;
             try {
-                result = Double.valueOf(globalSettingWithoutPrefix);
+                result = Double.valueOf(globalSettingWithoutSuffix);
                 if (result == null)
                     return 1;
-                return (double) result / (double) screenDPI;
+                return result / screenDPI;
             } catch (NumberFormatException ex) {
                 logger.exception("Param " + SUN_JAVA2D_UI_SCALE + " is misconfigured", ex);
                 return 1;
@@ -143,7 +143,7 @@ public class ScalingService {
                 result = Double.valueOf(globalSetting);
                 if (result == null)
                     return 1;
-                return (double) result / (double) screenScaleFactor;
+                return result / screenScaleFactor;
             } catch (NumberFormatException ex) {
                 logger.exception("Param " + SUN_JAVA2D_UI_SCALE + " is misconfigured", ex);
                 return 1;

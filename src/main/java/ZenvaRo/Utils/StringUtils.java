@@ -97,12 +97,12 @@ public class StringUtils {
    }
 
     /**
-     * Every character of delip is a separate delimiter and empty tokens are skipped, so "a,,b;c"
+     * Every character of delimiters is a separate delimiter and empty tokens are skipped, so "a,,b;c"
      * with ",;" gives [a, b, c]. The array is sized by countTokens before any token is consumed.
      */
-    public static String[] splitString1_3(String origString, String delip) {
+    public static String[] splitString1_3(String origString, String delimiters) {
         String[] chunks;
-        StringTokenizer strTokenizer = new StringTokenizer(origString, delip);
+        StringTokenizer strTokenizer = new StringTokenizer(origString, delimiters);
         int i = 0;
         chunks = new String[strTokenizer.countTokens()];
         while (strTokenizer.hasMoreTokens()) {
