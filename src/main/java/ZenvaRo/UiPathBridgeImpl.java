@@ -74,6 +74,7 @@ import java.util.Set;
 import java.util.Stack;
 
 import javax.accessibility.Accessible;
+import javax.accessibility.AccessibleBundle;
 import javax.accessibility.AccessibleComponent;
 import javax.accessibility.AccessibleContext;
 import javax.accessibility.AccessibleRole;
@@ -328,11 +329,11 @@ public class UiPathBridgeImpl {
         // window rather than null.
         accResult = parentCtx;
         try {
-            // stopAt holds the start time; getDescendantFromPointWithTimeout gets it together with
-            // timeout to bound the descendant walk. A null from that walk is returned as is; only
+            // getDescendantFromPointWithTimeout gets the start time together with timeout to bound
+            // the descendant walk. A null from that walk is returned as is; only
             // an exception keeps the window context.
-            long stopAt = System.currentTimeMillis();
-            accResult = getAccChildrenUtils().getDescendantFromPointWithTimeout(point, parentCtx, stopAt, timeout);
+            long startTimeMillis = System.currentTimeMillis();
+            accResult = getAccChildrenUtils().getDescendantFromPointWithTimeout(point, parentCtx, startTimeMillis, timeout);
 
             if (accResult != null) {
                 // When the found element does not fulfill the requested purpose,
@@ -1755,7 +1756,7 @@ public class UiPathBridgeImpl {
             // setSelectedItem throws IllegalArgumentException for an empty string, so an empty
             // value that the text path could not set ends in that exception.
             retCode = setSelectedItem(obj, value);
-            result = retCode == 1;
+            result = retCode == AccessibleSelectionUtils.SELECT_SUCCESS;
         }
 
         // If not successful, try setLabelInJTable()
@@ -1956,7 +1957,6 @@ public class UiPathBridgeImpl {
             result = accActionUtils.doAccessibleActions(obj, "click");
         } else {
             logger.trace("Async click");
-            final AccessibleContext accObj = obj;
 
             if (!accActionUtils.checkActionIsSupported(obj, "click")) {
                 result = 3;
@@ -1969,9 +1969,9 @@ public class UiPathBridgeImpl {
                 public void run() {
                     InvocationUtils.invokeAndWait(new Runnable() {
                         public void run() {
-                            accActionUtils.doAccessibleActions(accObj, "click");
+                            accActionUtils.doAccessibleActions(obj, "click");
                         }
-                    }, accObj);
+                    }, obj);
                 }
             }).start();
         }
@@ -2339,7 +2339,7 @@ public class UiPathBridgeImpl {
 
         if (sel == null) {
             logger.error("Object does not support selection");
-            return 2;
+            return AccessibleSelectionUtils.SELECT_NOT_SUPPORTED;
         }
 
         //
@@ -2357,7 +2357,7 @@ public class UiPathBridgeImpl {
             items = getElemCollectionInContainer(FindScope.FIND_DESCENDANTS, 0, obj, AttributesContainer.buildFromRole(attrValue), Integer.MAX_VALUE, DEFAULT_RESPONSE_TIMEOUT);
             if (items == null || items.length == 0) {
                 logger.trace("getElemCollectionInContainer returns null or emtpy array");
-                return 3;
+                return AccessibleSelectionUtils.SELECT_ITEMS_NOT_FOUND;
             }
 
             int selectedIndex = -1;
@@ -2423,7 +2423,7 @@ public class UiPathBridgeImpl {
 
             if (itemFound == null) {
                 logger.trace("Item not found");
-                return 3;
+                return AccessibleSelectionUtils.SELECT_ITEMS_NOT_FOUND;
             }
 
             logger.trace("Item found at index=" + selectedIndex);
@@ -2480,14 +2480,14 @@ public class UiPathBridgeImpl {
             logger.trace("End, res=" + selected);
 
             if (selected) {
-                return 1;
+                return AccessibleSelectionUtils.SELECT_SUCCESS;
             }
 
-            return 0;
+            return AccessibleSelectionUtils.SELECT_FAILURE;
 
         } catch (Throwable e) {
             logger.exception("Exception", e);
-            result = 0;
+            result = AccessibleSelectionUtils.SELECT_FAILURE;
         }
 
         return result;
@@ -2565,7 +2565,7 @@ public class UiPathBridgeImpl {
                         String currentItem = (String) entry.getKey();
                         if (Wildcard.equalsOrMatch(currentItem, items[i])) {
                             //item found
-                            tempMap.put(currentItem, (Integer) entry.getValue());
+                            tempMap.put(currentItem, entry.getValue());
                             iterator.remove();
                             foundMatchingItem = true;
                         }
@@ -2610,7 +2610,7 @@ public class UiPathBridgeImpl {
         logger.trace("End");
         
         // 3 when any request stayed unmatched, 1 otherwise.
-        int result = itemNotFound ? 3 : 1;
+        int result = itemNotFound ? AccessibleSelectionUtils.SELECT_ITEMS_NOT_FOUND : AccessibleSelectionUtils.SELECT_SUCCESS;
         return result;
     }
 
@@ -3531,8 +3531,6 @@ public class UiPathBridgeImpl {
                                     final NativeEventData[] eventsToMonitor,
                                     final NativeEventData[] eventsToStopMonitoring) {
         if (!InvocationUtils.isDispatchThread()) {
-            final EDTResult result = new EDTResult();
-
             InvocationUtils.invokeAndWait(new Runnable() {
                 public void run() {
                     monitorNativeEvents(nativeWindow, eventsToMonitor, eventsToStopMonitoring);
@@ -3695,11 +3693,9 @@ public class UiPathBridgeImpl {
         }
 
         // look for the library next to the location of this class
-        Class ck = (bridgeClass == null) ? (bridgeClass = classForName("ZenvaRo.UiPathBridgeImpl")) : bridgeClass;
-
         // Path of the jar or folder this class was loaded from, cut after the last '/':
         // "/opt/app/lib/bridge.jar" becomes "/opt/app/lib/".
-        String assemblyPath = ck.getProtectionDomain().getCodeSource().getLocation().getPath();
+        String assemblyPath = UiPathBridgeImpl.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 
         int pos = assemblyPath.lastIndexOf("/");
         if (pos != -1) {
@@ -3759,7 +3755,7 @@ public class UiPathBridgeImpl {
             // On JRE 1.3 the table is not read; elsewhere the static "table" field of
             // AccessibleBundle is fetched by reflection.
             if (!jreVersionService.isRunningOnJre13()) {
-                aBundleTable = (Hashtable) ReflectionHelpers.getDeclaredField((accessibleBundleClass == null) ? (accessibleBundleClass = classForName("javax.accessibility.AccessibleBundle")) : accessibleBundleClass,
+                aBundleTable = (Hashtable) ReflectionHelpers.getDeclaredField(AccessibleBundle.class,
                    "table");
             }
 
@@ -3804,7 +3800,7 @@ public class UiPathBridgeImpl {
                     // Only public fields whose type is AccessibleRole are taken; f.get ignores its
                     // argument for static fields, and each role is stored under its US display
                     // string.
-                    if ((accessibleRoleClass == null ? (accessibleRoleClass = classForName("javax.accessibility.AccessibleRole")) : accessibleRoleClass ) == f.getType()) {
+                    if (AccessibleRole.class == f.getType()) {
                         AccessibleRole ar = (AccessibleRole) f.get(role);
                         String key = ar.toDisplayString(Locale.US);
                         accessibleRoleMap.put(key, ar);
@@ -3915,25 +3911,5 @@ public class UiPathBridgeImpl {
         }
 
         return nativeEventsService;
-    }
-
-    /**
-     * Class objects cached on first use by the ternary lookups in loadUiPathBridgeDll,
-     * initAccessibleBundleMap and initAccessibleRoleMap.
-     */
-    static Class bridgeClass;
-    static Class accessibleBundleClass;
-    static Class accessibleRoleClass;
-
-    /**
-     * ClassNotFoundException is turned into NoClassDefFoundError, an unchecked error, so callers
-     * can use this inside expressions without a throws clause or catch.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
