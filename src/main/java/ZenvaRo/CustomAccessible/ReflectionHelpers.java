@@ -160,7 +160,7 @@ public class ReflectionHelpers
 
 				// The loop stops at Object, so declared methods of Object itself are never
 				// scanned; if type is Object the scan does not run at all.
-				while (currentClass != (objectClass == null ? (objectClass = classForName("java.lang.Object") ) : objectClass) )
+				while (currentClass != Object.class )
 				{
 					// Only the exception from the last class scanned survives to be logged after
 					// the loop.
@@ -260,9 +260,9 @@ public class ReflectionHelpers
 			else
 			{
 				logger.error("null argument, defaulting to Object class");
-				nextClass = objectClass == null ? (objectClass = ReflectionHelpers.classForName("java.lang.Object") ) : objectClass;
+				nextClass = Object.class;
 			}
-			if ((numberClass == null ? (numberClass = ReflectionHelpers.classForName("java.lang.Number") ) : numberClass).isAssignableFrom(nextClass) && getPrimitiveType(nextClass) != null) 
+			if (Number.class.isAssignableFrom(nextClass) && getPrimitiveType(nextClass) != null) 
 			{
 				nextClass = getPrimitiveType(nextClass);
 			}
@@ -271,11 +271,6 @@ public class ReflectionHelpers
 		return argTypes;
 	}
 	
-	/**
-	 * Cached Class objects, filled on first use through classForName.
-	 */
-	static Class objectClass;
-	static Class numberClass;
 	/**
 	 * Public lookup with a null receiver, so only a static field's value can be read; a null type
 	 * throws NullPointerException inside getFieldInternal.
@@ -401,7 +396,7 @@ public class ReflectionHelpers
         Exception exBest = null;
         // For public lookup getField already searches supertypes and interfaces, so the walk
         // matters mainly for declared lookup, where getDeclaredField sees a single class.
-        while (tempClass != null && tempClass != (objectClass == null ? (objectClass = ReflectionHelpers.classForName("java.lang.Object") ) : objectClass) )
+        while (tempClass != null && tempClass != Object.class )
         {
 			fld = null;
 			exBest = null;
@@ -493,7 +488,7 @@ public class ReflectionHelpers
 			{
 				Exception exBest = null;
 				Class currentClass = type;
-				while (currentClass != (objectClass == null ? (objectClass = classForName("java.lang.Object") ) : objectClass) )
+				while (currentClass != Object.class )
 				{
 					exBest = null;
 					try
@@ -541,7 +536,7 @@ public class ReflectionHelpers
 		int argc = argTypes.length;		
 		Constructor cstr = null;
 		
-		float minCost = Float.MAX_VALUE, minUnassignedCost = Float.MAX_VALUE;
+		float minCost = Float.MAX_VALUE;
 
 		for (int i = 0, len = cstrs.length; i < len; i++)
 		{
@@ -608,7 +603,7 @@ public class ReflectionHelpers
 		int argc = argTypes.length;		
 		Method bestMethod = null;
 		
-		float minCost = Float.MAX_VALUE, minUnassignedCost = Float.MAX_VALUE;
+		float minCost = Float.MAX_VALUE;
 
 		for (int i = 0, len = methods.length; i < len; i++)
 		{
@@ -684,52 +679,40 @@ public class ReflectionHelpers
         Class wrapperClazz = null;
         if (boolean.class.equals(primitiveType)) 
         {
-        	wrapperClazz = (booleanClass == null ? (booleanClass = classForName("java.lang.Boolean") ) : booleanClass);
+        	wrapperClazz = Boolean.class;
         }
         else if (float.class.equals(primitiveType)) 
         {
-			wrapperClazz = (floatClass == null ? (floatClass = classForName("java.lang.Float") ) : floatClass);
+			wrapperClazz = Float.class;
         }
         else if (long.class.equals(primitiveType)) 
         {
-			wrapperClazz = (longClass == null ? (longClass = classForName("java.lang.Long") ) : longClass);
+			wrapperClazz = Long.class;
         }
         else if (int.class.equals(primitiveType)) 
         {
-			wrapperClazz = (integerClass == null ? (integerClass = classForName("java.lang.Integer") ) : integerClass);
+			wrapperClazz = Integer.class;
         }
         else if (short.class.equals(primitiveType)) 
         {
-			wrapperClazz = (shortClass == null ? (shortClass = classForName("java.lang.Short") ) : shortClass);
+			wrapperClazz = Short.class;
         }
         else if (byte.class.equals(primitiveType)) 
         {
-			wrapperClazz = (byteClass == null ? (byteClass = classForName("java.lang.Byte") ) : byteClass);
+			wrapperClazz = Byte.class;
         }
         else if (double.class.equals(primitiveType)) 
         {
-			wrapperClazz = (doubleClass == null ? (doubleClass = classForName("java.lang.Double") ) : doubleClass);
+			wrapperClazz = Double.class;
         }
         else if (char.class.equals(primitiveType)) 
         {
-			wrapperClazz = (characterClass == null ? (characterClass = classForName("java.lang.Character") ) : characterClass);
+			wrapperClazz = Character.class;
         }
         
         // Null for every non-primitive class and for void.
         return wrapperClazz;
     }
-    
-    /**
-     * Wrapper classes cached lazily and shared by getPrimitiveWrapper and getPrimitiveType.
-     */
-    static Class booleanClass;
-	static Class floatClass;
-	static Class longClass;
-	static Class integerClass;
-	static Class shortClass;
-	static Class byteClass;
-	static Class doubleClass;
-	static Class characterClass;
     
     /**
      * Reverse of getPrimitiveWrapper; returns null for any class that is not one of the eight
@@ -740,35 +723,35 @@ public class ReflectionHelpers
     {
         Class primitiveClass = null;
 
-		if ((booleanClass == null ? (booleanClass = classForName("java.lang.Boolean") ) : booleanClass).equals(wrapperType)) 
+		if (Boolean.class.equals(wrapperType)) 
 		{
 			primitiveClass = boolean.class;
 		}
-		else if ((floatClass == null ? (floatClass = classForName("java.lang.Float") ) : floatClass).equals(wrapperType)) 
+		else if (Float.class.equals(wrapperType)) 
 		{
 			primitiveClass = float.class;
 		}
-		else if ((longClass == null ? (longClass = classForName("java.lang.Long") ) : longClass).equals(wrapperType)) 
+		else if (Long.class.equals(wrapperType)) 
 		{
 			primitiveClass = long.class;
 		}
-		else if ((integerClass == null ? (integerClass = classForName("java.lang.Integer") ) : integerClass).equals(wrapperType)) 
+		else if (Integer.class.equals(wrapperType)) 
 		{
 			primitiveClass = int.class;
 		}
-		else if ((shortClass == null ? (shortClass = classForName("java.lang.Short") ) : shortClass).equals(wrapperType)) 
+		else if (Short.class.equals(wrapperType)) 
 		{
 			primitiveClass = short.class;
 		}
-		else if ((byteClass == null ? (byteClass = classForName("java.lang.Byte") ) : byteClass).equals(wrapperType)) 
+		else if (Byte.class.equals(wrapperType)) 
 		{
 			primitiveClass = byte.class;
 		}
-		else if ((doubleClass == null ? (doubleClass = classForName("java.lang.Double") ) : doubleClass).equals(wrapperType)) 
+		else if (Double.class.equals(wrapperType)) 
 		{
 			primitiveClass = double.class;
 		}
-		else if ((characterClass == null ? (characterClass = classForName("java.lang.Character") ) : characterClass).equals(wrapperType)) 
+		else if (Character.class.equals(wrapperType)) 
 		{
 			primitiveClass = char.class;
 		}
@@ -819,21 +802,4 @@ public class ReflectionHelpers
 		
 		return cost;
 	}
-
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, so lazy
-     * cache fills can be written inside expressions; every call in this class passes a java.lang
-     * name.
-     */
-    static Class classForName(String className) 
-    {
-        try 
-        {
-            return Class.forName(className);
-        } 
-        catch (ClassNotFoundException ex) 
-        {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }	
 }

@@ -125,7 +125,7 @@ public class AccessibleJFListView extends AccessibleJFContainer implements Acces
 		// A null result, as when no value comes back, counts as not selected rather than failing
 		// on unboxing.
 		if (selected != null) {
-			return (boolean)selected;
+			return selected;
 		} else {
 			return false;
 		}
@@ -214,9 +214,9 @@ public class AccessibleJFListView extends AccessibleJFContainer implements Acces
 
 	private int getCellPosX(int column) {
 		// Gives the x offset of a column. The item's bounds use column 0 as the row's left edge.
-		Number height = (Number)ReflectionHelpers.callDeclaredMethod(source, "getCellPosX", new Object[] { column });
-		if (height != null) {
-			return height.intValue();
+		Number posX = (Number)ReflectionHelpers.callDeclaredMethod(source, "getCellPosX", new Object[] { column });
+		if (posX != null) {
+			return posX.intValue();
 		} else {
 			return 0;
 		}
@@ -244,11 +244,11 @@ public class AccessibleJFListView extends AccessibleJFContainer implements Acces
     	final private AccessibleJFListView listView;
     	int indexInParent;
     	
-		public AccessibleJFListViewItem(AccessibleJFListView listViewItem, int index) {
+		public AccessibleJFListViewItem(AccessibleJFListView listView, int index) {
 			// No source object is passed, so the item holds no data of its own and answers every
 			// query through listView.
 			super(null);
-			this.listView = listViewItem;
+			this.listView = listView;
 			this.indexInParent = index;
 		}
 		

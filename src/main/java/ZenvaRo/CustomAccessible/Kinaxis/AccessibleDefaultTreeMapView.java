@@ -84,8 +84,7 @@ public class AccessibleDefaultTreeMapView extends AccessibleCustomComponent {
         try
         {
             if (source == null) return null;                        
-            Object treeMapModel = ReflectionHelpers.callMethod(source, "getModel");
-            return treeMapModel;
+            return ReflectionHelpers.callMethod(source, "getModel");
 
         } catch(Exception e)
         {
@@ -104,8 +103,7 @@ public class AccessibleDefaultTreeMapView extends AccessibleCustomComponent {
             Object treeMapModel = getTreeMapModel();
             if (treeMapModel == null) return null;
             
-            Object currentRoot = ReflectionHelpers.callMethod(treeMapModel, "getCurrentRoot");
-            return currentRoot;
+            return ReflectionHelpers.callMethod(treeMapModel, "getCurrentRoot");
         } catch (Exception e)
         {
             logger.exception("Exception: ", e);
@@ -316,8 +314,8 @@ public class AccessibleDefaultTreeMapView extends AccessibleCustomComponent {
 
                 for(Iterator it = children.iterator(); it.hasNext();)
                 {
-                    Object node = it.next();                
-                    if (i == index) return node;
+                    Object child = it.next();                
+                    if (i == index) return child;
                     i++;
                 }            
             }catch(Exception e)

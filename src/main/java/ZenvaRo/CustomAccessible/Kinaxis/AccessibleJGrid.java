@@ -66,8 +66,8 @@ public class AccessibleJGrid
             AccessibleJGridQBEColHeader qbeColHeader = new AccessibleJGridQBEColHeader(this);
             accessibleChildren.add(qbeColHeader);            
             
-            AccessibleJGridQBERowSelector qbeRowSelectore = new AccessibleJGridQBERowSelector(this);
-            accessibleChildren.add(qbeRowSelectore);            
+            AccessibleJGridQBERowSelector qbeRowSelector = new AccessibleJGridQBERowSelector(this);
+            accessibleChildren.add(qbeRowSelector);            
             
             accessibleChildren.add(accessibleJGridTable);            
             
@@ -129,12 +129,12 @@ public class AccessibleJGrid
         return null;
     }
 
-    public String getHeaderData(int heading, int value)
+    public String getHeaderData(int heading, int col)
     {
         try
         {
             return (String)ReflectionHelpers.callDeclaredMethod(this.jGrid, "getHeaderData", new Object[] {
-                        new Integer(heading), new Integer(value)
+                        new Integer(heading), new Integer(col)
                     });
         }
         catch(Exception e)
@@ -577,8 +577,7 @@ public class AccessibleJGrid
             Object worksheetModel = getWorksheetModel();
             if (worksheetModel == null) return null;
             
-            Object cellInfo = ReflectionHelpers.callMethod(worksheetModel, "getCellInfo", new Object[] { new Integer(row), new Integer(col) });
-            return cellInfo;        
+            return ReflectionHelpers.callMethod(worksheetModel, "getCellInfo", new Object[] { new Integer(row), new Integer(col) });
         }catch(Exception e)
         {
             logger.exception("Exception ", e);            

@@ -236,15 +236,15 @@ public class AccessibleJidePieChart extends AccessibleCustomComponent
     protected static class AccessibleChartChild extends AccessibleCustomComponent implements AccessibleAction
     {
 
-        public AccessibleChartChild(AccessibleJidePieChart parnt, Object point, int i)
+        public AccessibleChartChild(AccessibleJidePieChart parent, Object point, int i)
         {
             // Built with no source component, so its geometry and state are taken from the parent
             // chart.
             super(null);
-            this.parent = parnt;
+            this.parent = parent;
             this.segmentIndex = i;
             this.point = point;
-            this.actions = parnt.getClickActions(i);
+            this.actions = parent.getClickActions(i);
         }
 
         int segmentIndex;

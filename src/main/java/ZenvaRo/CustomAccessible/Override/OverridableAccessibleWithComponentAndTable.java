@@ -86,22 +86,22 @@ public class OverridableAccessibleWithComponentAndTable extends OverridableAcces
     }
 
     @Override
-    public Accessible getAccessibleAt(int i, int i1) {
-        // The int overload resolves a cell by row (i) and column (i1). It is separate from the
+    public Accessible getAccessibleAt(int r, int c) {
+        // The int overload resolves a cell by row (r) and column (c). It is separate from the
         // inherited Point overload, which asks the component for the child at a screen point.
-        return baseAccessibleTable.getAccessibleAt(i, i1);
+        return baseAccessibleTable.getAccessibleAt(r, c);
     }
 
     @Override
-    public int getAccessibleRowExtentAt(int i, int i1) {
-        // The extent is the number of rows the cell at (i, i1) spans, as reported by the base
+    public int getAccessibleRowExtentAt(int r, int c) {
+        // The extent is the number of rows the cell at (r, c) spans, as reported by the base
         // table. For example, a cell merged over two rows reports 2.
-        return baseAccessibleTable.getAccessibleRowExtentAt(i, i1);
+        return baseAccessibleTable.getAccessibleRowExtentAt(r, c);
     }
 
     @Override
-    public int getAccessibleColumnExtentAt(int i, int i1) {
-        return baseAccessibleTable.getAccessibleColumnExtentAt(i, i1);
+    public int getAccessibleColumnExtentAt(int r, int c) {
+        return baseAccessibleTable.getAccessibleColumnExtentAt(r, c);
     }
 
     @Override
@@ -127,38 +127,38 @@ public class OverridableAccessibleWithComponentAndTable extends OverridableAcces
     }
 
     @Override
-    public Accessible getAccessibleRowDescription(int i) {
-        return baseAccessibleTable.getAccessibleRowDescription(i);
+    public Accessible getAccessibleRowDescription(int r) {
+        return baseAccessibleTable.getAccessibleRowDescription(r);
     }
 
     @Override
-    public void setAccessibleRowDescription(int i, Accessible accessible) {
-        baseAccessibleTable.setAccessibleRowDescription(i, accessible);
+    public void setAccessibleRowDescription(int r, Accessible accessible) {
+        baseAccessibleTable.setAccessibleRowDescription(r, accessible);
     }
 
     @Override
-    public Accessible getAccessibleColumnDescription(int i) {
-        return baseAccessibleTable.getAccessibleColumnDescription(i);
+    public Accessible getAccessibleColumnDescription(int c) {
+        return baseAccessibleTable.getAccessibleColumnDescription(c);
     }
 
     @Override
-    public void setAccessibleColumnDescription(int i, Accessible accessible) {
-        baseAccessibleTable.setAccessibleColumnDescription(i, accessible);
+    public void setAccessibleColumnDescription(int c, Accessible accessible) {
+        baseAccessibleTable.setAccessibleColumnDescription(c, accessible);
     }
 
     @Override
-    public boolean isAccessibleSelected(int i, int i1) {
-        return baseAccessibleTable.isAccessibleSelected(i, i1);
+    public boolean isAccessibleSelected(int r, int c) {
+        return baseAccessibleTable.isAccessibleSelected(r, c);
     }
 
     @Override
-    public boolean isAccessibleRowSelected(int i) {
-        return baseAccessibleTable.isAccessibleRowSelected(i);
+    public boolean isAccessibleRowSelected(int r) {
+        return baseAccessibleTable.isAccessibleRowSelected(r);
     }
 
     @Override
-    public boolean isAccessibleColumnSelected(int i) {
-        return baseAccessibleTable.isAccessibleColumnSelected(i);
+    public boolean isAccessibleColumnSelected(int c) {
+        return baseAccessibleTable.isAccessibleColumnSelected(c);
     }
 
     @Override

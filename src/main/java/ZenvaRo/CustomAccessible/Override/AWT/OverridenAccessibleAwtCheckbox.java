@@ -133,8 +133,8 @@ public class OverridenAccessibleAwtCheckbox extends OverridableAccessible implem
 
         // An AWT setState call on its own does not produce item events, so one is built here with
         // an empty item string and a SELECTED or DESELECTED state matching b.
-        int i = b ? ItemEvent.SELECTED : ItemEvent.DESELECTED;
-        ItemEvent item = new ItemEvent(checkbox, ItemEvent.ITEM_STATE_CHANGED, "", i);
+        int stateChange = b ? ItemEvent.SELECTED : ItemEvent.DESELECTED;
+        ItemEvent item = new ItemEvent(checkbox, ItemEvent.ITEM_STATE_CHANGED, "", stateChange);
         // processEvent is protected on Component, so it is invoked by name through
         // ReflectionHelpers.
         ReflectionHelpers.callDeclaredMethod(checkbox, "processEvent", new Object[]{item});

@@ -62,12 +62,12 @@ public class OverridenFloorTabbedPane extends OverridableAccessible {
 						if (components[j] instanceof JButton)
 							continue;
 						if (tabCounter++ == pageIndex) {
-							Accessible ac = CustomTranslator.getAccessible(components[j]);
-							if (ac != null) {
-								AccessibleContext ac2 = ac.getAccessibleContext();
-								if (ac2 != null) {
-									ac2.setAccessibleParent(this);
-									return ac;
+							Accessible child = CustomTranslator.getAccessible(components[j]);
+							if (child != null) {
+								AccessibleContext ac = child.getAccessibleContext();
+								if (ac != null) {
+									ac.setAccessibleParent(this);
+									return child;
 								}
 							}
 						}

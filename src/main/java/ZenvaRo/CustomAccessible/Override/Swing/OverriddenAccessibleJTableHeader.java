@@ -73,8 +73,7 @@ public class OverriddenAccessibleJTableHeader extends OverridableAccessible {
 		  * @return cell component
 		  */	
 		public Component getCellComponent(){
-			Component c = (Component)ReflectionHelpers.callDeclaredMethod(baseAccessibleContext, "getCurrentComponent");
-			return c;
+			return (Component)ReflectionHelpers.callDeclaredMethod(baseAccessibleContext, "getCurrentComponent");
 		}
 		
 		@Override

@@ -69,7 +69,7 @@ public class OverriddenAccessibleJTree extends OverridableAccessibleWithComponen
 					Accessible a= super.getAccessibleParent();
 					// The comparison is by identity against the tree this wrapper was built for,
 					// so a different JTree instance falls through to the other branches.
-					if (a instanceof JTree && ((JTree)a) == tree.jTree) {
+					if (a instanceof JTree && a == tree.jTree) {
 						logger.trace("JTree is immediate parent");
 						parent= a;
 					}
@@ -80,7 +80,7 @@ public class OverriddenAccessibleJTree extends OverridableAccessibleWithComponen
 						// A level is skipped only while the root is hidden: a is then the
 						// invisible root, so the node reports the JTree as its parent and the root
 						// gets no wrapper.
-						if (p instanceof JTree && ((JTree)p) == tree.jTree && !tree.jTree.isRootVisible()) { 
+						if (p instanceof JTree && p == tree.jTree && !tree.jTree.isRootVisible()) { 
 							logger.trace("JTree is secondary parent and root is invisible");
 							parent=p; // jTree is the secondary parent and the child is the root, tree root is invisible no node is derived
 						}

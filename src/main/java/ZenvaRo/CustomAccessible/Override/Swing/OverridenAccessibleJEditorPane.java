@@ -192,9 +192,9 @@ public class OverridenAccessibleJEditorPane extends OverridableAccessible {
 	@Override
 	public int getAccessibleChildrenCount () {
 		// try to pull children from elementInfo children list, if this is not available fall back to the jdk implementation
-		Integer children=tryGetAccChildrenCountFromElementInfo();
-		if (children != null)
-			return children.intValue();
+		Integer childCount=tryGetAccChildrenCountFromElementInfo();
+		if (childCount != null)
+			return childCount.intValue();
 		
 		// Reached for non-HTML kits and whenever the children list could not be read or loaded.
 		return super.getAccessibleChildrenCount();
