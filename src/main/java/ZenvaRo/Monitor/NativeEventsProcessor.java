@@ -250,7 +250,7 @@ public class NativeEventsProcessor
 				UiPathBridgeImpl.theAccessBridge.raiseNativeEventMatchedSync(eventTargetDetails, hwndTLW, eventName, properties);
 			}
 			else
-				logger.warning(new StringBuffer().append("Could not extract top level window for event ").append(eventName).toString());
+				logger.warning("Could not extract top level window for event " + eventName);
 		}
 		catch (Exception e)
 		{
@@ -276,7 +276,7 @@ public class NativeEventsProcessor
 					logger.warning("Could not accessibleRole from accessibleContext");
 			}
 			else
-				logger.warning(new StringBuffer().append("Could not extract top level window for event ").append(eventName).toString());
+				logger.warning("Could not extract top level window for event " + eventName);
 		}
 		catch (Exception e)
 		{

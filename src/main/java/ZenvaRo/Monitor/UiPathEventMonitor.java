@@ -60,15 +60,6 @@ private static final int TYPE_CELL_EDITOR = 14;
  */
 private static final int TYPE_TABLE_COLUMNMODEL = 16;
 
-/**
- * Starts null and is filled in the first time any of the ternary lookups below runs. Every later
- * lookup reuses the cached Class.
- */
-static Class cellEditorListenerClass;
-/**
- * Cached the same lazy way as the field above, but used for the column model kind.
- */
-static Class tableColumnModelListenerClass;
 	/**
      * Adds the specified CellEditorListener. Adding the first one installs
      * the cell editor listeners on all top level windows.
@@ -77,15 +68,13 @@ static Class tableColumnModelListenerClass;
         // The count is checked before the add, so a count of zero means this is the first
         // listener. The tree walk goes through installListeners(Component, int), which does not
         // check counts, so it attaches even though the list is still empty at that moment.
-        if(uiPathListenerList.getListenerCount(cellEditorListenerClass != null ? cellEditorListenerClass :
-            (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" ))) == 0) {
+        if(uiPathListenerList.getListenerCount(CellEditorListener.class) == 0) {
             // this is addition of first listener
         	uiPathEventListener.installListeners(TYPE_CELL_EDITOR);
         }
         // EventListenerList keeps duplicates, so adding the same listener twice makes it receive
         // every event twice.
-        uiPathListenerList.add(cellEditorListenerClass != null ? cellEditorListenerClass :
-            (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" )), l);
+        uiPathListenerList.add(CellEditorListener.class, l);
     }
 
     /**
@@ -94,12 +83,10 @@ static Class tableColumnModelListenerClass;
     public static void removeCellEditorListener(CellEditorListener l) {
         // The remove comes first, so a count of zero afterwards means the last listener is gone.
         // Removing a listener that was never added leaves the list unchanged.
-        uiPathListenerList.remove(cellEditorListenerClass != null ? cellEditorListenerClass :
-            (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" )), l);
+        uiPathListenerList.remove(CellEditorListener.class, l);
         // When the count reaches zero, every tree is walked to detach the cell editor callbacks.
         // If listeners remain, the existing registrations stay in place.
-        if(uiPathListenerList.getListenerCount(cellEditorListenerClass != null ? cellEditorListenerClass :
-            (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" ))) == 0) {
+        if(uiPathListenerList.getListenerCount(CellEditorListener.class) == 0) {
             // this is removal of last listener
         	uiPathEventListener.removeListeners(TYPE_CELL_EDITOR);
         }
@@ -112,15 +99,13 @@ static Class tableColumnModelListenerClass;
     public static void addColumnModelListener(TableColumnModelListener l) {
         // Works the same way as the cell editor version. The first listener triggers a walk that
         // attaches the shared listener to every reachable TableColumnModel.
-        if(uiPathListenerList.getListenerCount(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-            (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" ))) == 0) {
+        if(uiPathListenerList.getListenerCount(TableColumnModelListener.class) == 0) {
             // this is addition of first listener
         	uiPathEventListener.installListeners(TYPE_TABLE_COLUMNMODEL);
         }
         // The listener is added only after the install walk has finished, so it receives no events
         // raised during that walk.
-        uiPathListenerList.add(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-            (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )), l);
+        uiPathListenerList.add(TableColumnModelListener.class, l);
        
     }
 
@@ -129,29 +114,14 @@ static Class tableColumnModelListenerClass;
      */
     public static void removeColumnModelListener(TableColumnModelListener l) {
         // The listener is removed before the count check, matching removeCellEditorListener.
-        uiPathListenerList.remove(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-            (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )), l);
+        uiPathListenerList.remove(TableColumnModelListener.class, l);
         // At zero, every tree is walked to detach the shared listener from each column model.
-        if(uiPathListenerList.getListenerCount(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-            (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" ))) == 0) {
+        if(uiPathListenerList.getListenerCount(TableColumnModelListener.class) == 0) {
             // this is removal of last listener
         	uiPathEventListener.removeListeners(TYPE_TABLE_COLUMNMODEL);
         }
     }
 
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked Error, so it can be called inside
-     * the lazy-caching ternaries without a try block.
-     */
-    static Class classForName(String name) {
-        try {
-            return Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            // The cause's message is kept, but the original exception is not attached as its
-            // cause.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
     /**
      * Listens on both newly created windows and components added to any container
      * and installs all necessary listeners on the components of these windows.
@@ -260,15 +230,13 @@ static Class tableColumnModelListenerClass;
             // Only kinds with at least one registered listener are attached. For example, with one
             // column model listener and no cell editor listeners, only the column model branch
             // runs.
-            if( uiPathListenerList.getListenerCount(cellEditorListenerClass != null ? cellEditorListenerClass :
-                (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" ))) > 0) {
+            if( uiPathListenerList.getListenerCount(CellEditorListener.class) > 0) {
                 installListeners(comp, TYPE_CELL_EDITOR);
             }
 
            // Checked independently of the cell editor count, so both kinds may be attached in the
            // same call.
-           if( uiPathListenerList.getListenerCount(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" ))) > 0) {
+           if( uiPathListenerList.getListenerCount(TableColumnModelListener.class) > 0) {
                 installListeners(comp, TYPE_TABLE_COLUMNMODEL);
             }
         }
@@ -280,13 +248,11 @@ static Class tableColumnModelListenerClass;
         protected void removeListeners(Component comp) {
             // Used when a component leaves a container. Kinds with a count of zero are skipped,
             // because their walk-out already ran when the last listener was removed.
-            if( uiPathListenerList.getListenerCount(cellEditorListenerClass != null ? cellEditorListenerClass :
-                (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" ))) > 0) {
+            if( uiPathListenerList.getListenerCount(CellEditorListener.class) > 0) {
                 removeListeners(comp, TYPE_CELL_EDITOR);
             }
 
-            if( uiPathListenerList.getListenerCount(tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" ))) > 0) {
+            if( uiPathListenerList.getListenerCount(TableColumnModelListener.class) > 0) {
                 removeListeners(comp, TYPE_TABLE_COLUMNMODEL);
             }
         }
@@ -551,8 +517,7 @@ static Class tableColumnModelListenerClass;
             Object[] listeners =  uiPathListenerList.getListenerList();
             // An empty list gives a starting i of -2, so the loop body never runs.
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (cellEditorListenerClass != null ? cellEditorListenerClass :
-                    (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" )))) {
+                if (listeners[i] == CellEditorListener.class) {
             	((CellEditorListener)listeners[i+1]).editingStopped(e);
                 }
             }
@@ -565,8 +530,7 @@ static Class tableColumnModelListenerClass;
         public void editingCanceled(final ChangeEvent e) {
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (cellEditorListenerClass != null ? cellEditorListenerClass :
-                    (cellEditorListenerClass = classForName( "javax.swing.event.CellEditorListener" )))) {
+                if (listeners[i] == CellEditorListener.class) {
                 ((CellEditorListener)listeners[i+1]).editingCanceled(e);
                 }
             }
@@ -582,8 +546,7 @@ static Class tableColumnModelListenerClass;
             // other kind are skipped by the class comparison.
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                    (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )))) {
+                if (listeners[i] == TableColumnModelListener.class) {
                     ((TableColumnModelListener)listeners[i+1]).columnAdded(e);
                 }
             }
@@ -597,8 +560,7 @@ static Class tableColumnModelListenerClass;
             // listeners only.
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                    (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )))) {
+                if (listeners[i] == TableColumnModelListener.class) {
                     ((TableColumnModelListener)listeners[i+1]).columnRemoved(e);
                 }
             }
@@ -609,11 +571,10 @@ static Class tableColumnModelListenerClass;
          */
         public void columnMoved(final TableColumnModelEvent e) {
             // Forwards the column-moved event. The class test uses identity, which works because
-            // the key is the same cached Class object that was used when adding.
+            // the key is the same Class object that was used when adding.
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                    (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )))) {
+                if (listeners[i] == TableColumnModelListener.class) {
                     ((TableColumnModelListener)listeners[i+1]).columnMoved(e);
                 }
             }
@@ -626,8 +587,7 @@ static Class tableColumnModelListenerClass;
             // Forwards the margin change to each column model listener, most recently added first.
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                    (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )))) {
+                if (listeners[i] == TableColumnModelListener.class) {
                     ((TableColumnModelListener)listeners[i+1]).columnMarginChanged(e);
                 }
             }
@@ -641,8 +601,7 @@ static Class tableColumnModelListenerClass;
             // first.
             Object[] listeners =  uiPathListenerList.getListenerList();
             for (int i = listeners.length - 2; i >= 0; i -= 2) {
-                if (listeners[i] == (tableColumnModelListenerClass != null ? tableColumnModelListenerClass :
-                    (tableColumnModelListenerClass = classForName( "javax.swing.event.TableColumnModelListener" )))) {
+                if (listeners[i] == TableColumnModelListener.class) {
                     ((TableColumnModelListener)listeners[i+1]).columnSelectionChanged(e);
                 }
             }

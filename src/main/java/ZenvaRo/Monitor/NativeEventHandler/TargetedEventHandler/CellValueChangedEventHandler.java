@@ -81,7 +81,7 @@ public class CellValueChangedEventHandler extends TargetedEventHandler
         	return null;
         }
 
-        TableModelListener listeners[] = (TableModelListener[])atm.getListeners(TableModelListener.class);
+        TableModelListener listeners[] = atm.getListeners(TableModelListener.class);
         if (listeners == null) {
         	return null;
         }
@@ -169,11 +169,10 @@ public class CellValueChangedEventHandler extends TargetedEventHandler
 			return false;
 		}
 		
-		// The JTable class is loaded once and cached in jTableClass; only its name is used for the
-		// stack match.
+		// Only the JTable class's name is used for the stack match.
 		if (stackTraceUtils.checkFunctionWasCalled(
 				MAX_DEPTH_FOR_VALIDATING_CHANGE_EVENTS, 
-				(jTableClass == null ? (jTableClass = classForName("javax.swing.JTable")) : jTableClass).getName(),
+				JTable.class.getName(),
 				PREPARE_EDITOR_JTABLE_METHOD_NAME)) {
 			return true;
 		}
@@ -225,10 +224,9 @@ public class CellValueChangedEventHandler extends TargetedEventHandler
     private Vector getEventsFromTableModelEventData(AccessibleContext transientTarget, TableModelEventData eventData) {
     	Vector events = new Vector();
     	
-    	TableModelEventData tableModelEventData = (TableModelEventData)eventData;
-    	int c = tableModelEventData.tableModelEvent.getColumn();
-		int rfrom = tableModelEventData.tableModelEvent.getFirstRow();
-		int rto = tableModelEventData.tableModelEvent.getLastRow();
+    	int c = eventData.tableModelEvent.getColumn();
+		int rfrom = eventData.tableModelEvent.getFirstRow();
+		int rto = eventData.tableModelEvent.getLastRow();
 		AccessibleTable accTable = transientTarget.getAccessibleTable();
 		if (accTable == null) {
 			return events;
@@ -271,12 +269,12 @@ public class CellValueChangedEventHandler extends TargetedEventHandler
     		if (location == null) return null;
     		// Resolves the cell under the screen point. Only an OverridenAccessibleJTableCell
     		// yields an event, using that cell's own row and column.
-    		AccessibleContext accessibleContext = getAccessibleContextFromPoint((Point)location, transientTarget);
+    		AccessibleContext accessibleContext = getAccessibleContextFromPoint(location, transientTarget);
     		if (accessibleContext instanceof OverridenAccessibleJTable.OverridenAccessibleJTableCell) {
     			OverridenAccessibleJTable.OverridenAccessibleJTableCell ojtCell =
     					(OverridenAccessibleJTable.OverridenAccessibleJTableCell)accessibleContext;
     			String value = UiPathBridgeImpl.theAccessBridge.getElementValue(ojtCell);
-        		events.add(new EventToRaise((AccessibleContext) ojtCell,
+        		events.add(new EventToRaise(ojtCell,
 	    				getEventName(),
 	    				new CellValueChangedEventData(ojtCell.getRow(), ojtCell.getColumn(), value)));
     		}
@@ -344,19 +342,4 @@ public class CellValueChangedEventHandler extends TargetedEventHandler
     	}
     }
     
-	// Holder for the javax.swing.JTable class, loaded on first use with classForName
-	static Class jTableClass;
-	
-	/**
-	 * Turns the checked ClassNotFoundException into a NoClassDefFoundError, so callers need no try
-	 * block.
-	 */
-	static Class classForName(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-	
 }
