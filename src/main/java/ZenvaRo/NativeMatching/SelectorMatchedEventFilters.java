@@ -140,15 +140,15 @@ public class SelectorMatchedEventFilters
         AttributesContainer[] tags = new AttributesContainer[1];
         tags[0] = filter.getAttributesContainer();
         
-        SearchOptions SearchDefaults = new SearchOptions(
+        SearchOptions searchOptions = new SearchOptions(
             idx, SearchType.FIND_ALL, FindScope.FIND_DESCENDANTS, 
                 1.0, false,
                 false, false, true);
        
-        DoubleSummaryStatistics confidenceBounds2 = new DoubleSummaryStatistics();
-        confidenceBounds2.Accept(1.0);
+        DoubleSummaryStatistics parentScore = new DoubleSummaryStatistics();
+        parentScore.Accept(1.0);
         PartialSearchRequest[] matchPartialQuery = new PartialSearchRequest[1];
-        matchPartialQuery[0] = new PartialSearchRequest(tags, SearchDefaults, confidenceBounds2, 0);
+        matchPartialQuery[0] = new PartialSearchRequest(tags, searchOptions, parentScore, 0);
         
         int searchLimit = 30000;
                 

@@ -95,7 +95,7 @@ public class TagMatchingBehavior
        * returned. When it is true, every interesting id is collected. A null list gives an empty
        * list.
        */
-      public List findInterestingParentIds(List contextList, boolean searchType)
+      public List findInterestingParentIds(List contextList, boolean allowedToSearchDescendants)
       {
             List ancestors = new ArrayList();
 
@@ -109,7 +109,7 @@ public class TagMatchingBehavior
                   {
                         ancestors.add(id);
                   }
-                  else if (!searchType) // immediate ancestor search 
+                  else if (!allowedToSearchDescendants) // immediate ancestor search 
                   {
                         // if this ancestor is not interesting, then we can exit searching as its 
                         // grand parents are not interesting either!
@@ -259,14 +259,14 @@ public class TagMatchingBehavior
       // ================================================================================
 
       
-      public void updateBeforeSave(boolean scalingPass, ScalingService scalingService)
+      public void updateBeforeSave(boolean wantLocation, ScalingService scalingService)
       {
             // Forwards the save hook to every collected result with the same scaling arguments.
             List results = this.resultsCollection.getResults();
             
-            for (int o = 0; o < results.size(); o++)
+            for (int i = 0; i < results.size(); i++)
             {
-                  ((SearchResult)results.get(o)).updateBeforeSave(scalingPass, scalingService);
+                  ((SearchResult)results.get(i)).updateBeforeSave(wantLocation, scalingService);
             }
       }
       
