@@ -176,9 +176,9 @@ public class ReflectionHelpers
 							method = getMatchingMethod(currentClass.getDeclaredMethods(), name, argTypes);										
 						}
 					}
-					catch (java.lang.SecurityException segException)
+					catch (java.lang.SecurityException securityException)
 					{
-						exBest = segException;
+						exBest = securityException;
 					}
 					catch (java.lang.NoSuchMethodException nmException)
 					{
@@ -199,9 +199,9 @@ public class ReflectionHelpers
 			if (useDeclaredOnly && method != null)
 				method.setAccessible(true);				
 		}
-		catch (java.lang.SecurityException segException)
+		catch (java.lang.SecurityException securityException)
 		{
-			logger.exception("Exception", segException);	
+			logger.exception("Exception", securityException);	
 		}		
 		return method;	
 	}
@@ -495,9 +495,9 @@ public class ReflectionHelpers
 					{
 						cstr = getMatchingConstructor(currentClass.getDeclaredConstructors(), argTypes);
 					}
-					catch (java.lang.SecurityException segException)
+					catch (java.lang.SecurityException securityException)
 					{
-						exBest = segException;
+						exBest = securityException;
 					}
 					catch (java.lang.NoSuchMethodException nmException)
 					{
@@ -518,9 +518,9 @@ public class ReflectionHelpers
 			if (cstr != null)
 				cstr.setAccessible(true);				
 		}
-		catch (java.lang.SecurityException segException)
+		catch (java.lang.SecurityException securityException)
 		{
-			logger.exception("Exception", segException);	
+			logger.exception("Exception", securityException);	
 		}
 		return cstr;
 	}	

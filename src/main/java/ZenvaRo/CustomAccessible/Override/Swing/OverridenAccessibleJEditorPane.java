@@ -177,7 +177,7 @@ public class OverridenAccessibleJEditorPane extends OverridableAccessible {
 	}
 	
 	private Accessible tryGetAccChildFromElementInfo(int index) {
-		// returns null or ArrayList, the customized jdk:HTMLEditorKit.HTMLTextAction.ElementInfo keeping a list of jAccessibility.AccessibleContext --- an handle to its children
+		// returns null or ArrayList, the customized jdk:HTMLEditorKit.HTMLTextAction.ElementInfo keeping a list of javax.accessibility.AccessibleContext --- an handle to its children
 		ArrayList children = getChildrenList();
 		// Out-of-range indices, a missing list and entries that are not Accessible all give null,
 		// which sends getAccessibleChild to the base implementation; with three entries, index 3
@@ -233,9 +233,9 @@ public class OverridenAccessibleJEditorPane extends OverridableAccessible {
 	/***
 	 * internal method invoked after a instance of the private inner class javax.swing.text.html.HTMLDocument.HTMLAccessibleContext.getAccessibleText()
 	 * 
-	 * It's purpose is to remove the document and caret listeners on the caller javaAccessibility.AccessibleText
+	 * It's purpose is to remove the document and caret listeners on the caller javax.accessibility.AccessibleText
 	 * 
-	 * @param at javaAccessibility.AccessibleText instance returned by HTMLDocument.HTMLAccessibleContext.getAccessibleText()
+	 * @param at javax.accessibility.AccessibleText instance returned by HTMLDocument.HTMLAccessibleContext.getAccessibleText()
 	 */
 	private void cleanAccessibleTextObject(AccessibleText at) {
 		Document doc=jEditorPane.getDocument();
