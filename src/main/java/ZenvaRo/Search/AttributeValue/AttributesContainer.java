@@ -8,6 +8,8 @@
  */
 package ZenvaRo.Search.AttributeValue;
 
+import ZenvaRo.Search.ValueMatcher.ValueMatcher;
+
 public class AttributesContainer 
 {
     public AttributesContainer(StringAttributeValue role,
@@ -118,7 +120,7 @@ public class AttributesContainer
     // matching types 3 and 4 are the fuzzy ones
     private boolean isFuzzyAttribute(AttributeValue value)
     {
-    	return value != null && (value.GetMatchingType() == 3 || value.GetMatchingType() == 4);
+    	return value != null && (value.GetMatchingType() == ValueMatcher.FUZZY || value.GetMatchingType() == 4);
     }
     
     /**
