@@ -2,8 +2,7 @@
  * Prefixes log messages with the caller's location and forwards messages with a severity to a
  * native trace routine, building on UiPathLogger. addExecutionInfo asks StackTraceUtils for the
  * current stack, skips frames that belong to the tracing, logging, thread, exception and
- * stack-utility classes, and formats the first frame that remains. The class objects used for that
- * skip test are loaded on first need and cached in static fields shared by all instances. Whether
+ * stack-utility classes, and formats the first frame that remains. Whether
  * tracing is on is a single static flag. It is true until setTraceAvailable changes it, so it
  * applies process-wide.
  */

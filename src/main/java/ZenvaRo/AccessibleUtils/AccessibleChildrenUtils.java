@@ -111,7 +111,7 @@ public class AccessibleChildrenUtils {
 			String classToTest = "class com.klg.jclass.swing.JCMDIPane";
 
 			while (componentClass != null) {
-				logger.info("Checking " + componentClass.toString());
+				logger.info("Checking " + componentClass);
 
 				if (componentClass.toString().equals(classToTest)) {
 					logger.info("Found " + classToTest);

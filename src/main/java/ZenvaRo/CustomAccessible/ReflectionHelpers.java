@@ -3,8 +3,7 @@
  * returning null instead of throwing. Argument types are derived from the runtime classes of the
  * arguments, and when an exact lookup fails each class from the given type up to, but excluding,
  * Object is scanned. Among compatible overloads the one with the lowest transformation cost wins.
- * Declared members are forced accessible so non-public ones can be used. Class objects for Object,
- * Number and the wrappers are cached lazily in static fields shared by all lookups.
+ * Declared members are forced accessible so non-public ones can be used.
  */
 package ZenvaRo.CustomAccessible;
 
